@@ -1,0 +1,30 @@
+package com.selvara.logutils;
+
+/**
+ * Logging facade of the selvara libraries; hands every message on to android.util.Log.
+ */
+public final class Log {
+
+	private Log() {
+	}
+
+	public static int v(String tag, String msg) {
+		return android.util.Log.v(tag, msg);
+	}
+
+	public static int d(String tag, String msg) {
+		return android.util.Log.d(tag, msg);
+	}
+
+	public static int i(String tag, String msg) {
+		return android.util.Log.i(tag, msg);
+	}
+
+	public static int w(String tag, String msg) {
+		return android.util.Log.w(tag, msg);
+	}
+
+	public static int e(String tag, String msg) {
+		return android.util.Log.e(tag, msg);
+	}
+}
