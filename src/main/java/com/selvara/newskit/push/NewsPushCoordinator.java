@@ -35,6 +35,8 @@ public class NewsPushCoordinator {
 	 * Stores the last registration id received from C2DM, used to sync with the NewsKit server.
 	 */
 	private static final String NEWSKIT_REGISTRATION_ID_PROPERTY_FIELD = "NewsKitRegistrationIdField";
+
+	private static final String C2DM_SERVICE_PACKAGE = "com.google.android.gsf";
 	
 	///////////////////////////////////////////////
 	//
@@ -132,6 +134,8 @@ public class NewsPushCoordinator {
 		if (applicationContext != null) {
 			// Registration is asynchronous; the id arrives later through handleOnRegistration.
 			Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+			// The C2DM service lives in the Google services framework; an implicit service intent is refused.
+			registrationIntent.setPackage(C2DM_SERVICE_PACKAGE);
 
 			// sets the app name in the intent
 			
@@ -151,6 +155,7 @@ public class NewsPushCoordinator {
 		
 		if (applicationContext != null) {
 			Intent unregistrationIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+			unregistrationIntent.setPackage(C2DM_SERVICE_PACKAGE);
 			
 			// sets the app name in the intent
 			
