@@ -162,6 +162,9 @@ public abstract class BaseRemoteArrayController<P> extends
 		if (this.canRemoteList()) {
 			this.setRemoteListInProgress(true);
 			this.doRemoteList(completionBlock);
+		} else if (completionBlock != null) {
+			// A refused request still answers its block, with nothing.
+			completionBlock.onComplete(null, null);
 		}
 	}
 	

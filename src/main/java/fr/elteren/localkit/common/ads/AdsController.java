@@ -78,9 +78,9 @@ public final class AdsController {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // The touch is always consumed, even with no ad or no open URL, so the view never
-                // passes touches on.
+                // passes touches on; the ad opens once, when the finger lifts.
                 String url = adOpenURLAsString();
-                if(url != null) {
+                if(url != null && event.getAction() == MotionEvent.ACTION_UP) {
                     Intent myIntent = new Intent(Intent.ACTION_VIEW);
                     myIntent.setData(Uri.parse(url));
                     activity.startActivity(myIntent);
