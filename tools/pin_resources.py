@@ -44,7 +44,8 @@ def defined():
 def main():
     r = read_r()
     found = defined()
-    pins = sorted((k, n, v) for (k, n), v in r.items() if k == 'id' or (k, n) in found)
+    names = dict(((k, n.replace('.', '_')), n) for k, n in found)  # R.java spells Parent.Child as Parent_Child
+    pins = sorted((k, names.get((k, n), n), v) for (k, n), v in r.items() if k == 'id' or (k, n) in names)
     with open(os.path.join(RES, 'values', 'ids.xml'), 'w', encoding='utf-8') as out:
         out.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
         for k, n, v in pins:
@@ -56,7 +57,7 @@ def main():
         for k, n, v in pins:
             out.write('    <public type="%s" name="%s" id="0x%08x"/>\n' % (k, n, v))
         out.write('</resources>\n')
-    missing = sorted('%s/%s' % kn for kn in found if kn not in r and kn[0] != 'attr')
+    missing = sorted('%s/%s' % kn for kn in names if kn not in r and kn[0] != 'attr')
     if missing:
         print('defined but not in R.java (left unpinned): ' + ', '.join(missing), file=sys.stderr)
 
