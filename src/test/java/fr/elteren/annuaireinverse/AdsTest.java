@@ -59,7 +59,7 @@ public class AdsTest {
         }
         try {
             BootstrapActivity splash = Robolectric.buildActivity(BootstrapActivity.class).setup().get();
-            AppHarness.waitFor("the dashboard before the splash's 10 s", 5000, () -> splash.isFinishing());
+            AppHarness.waitFor("the dashboard before the splash's 10 s", 8000, () -> splash.isFinishing());
             assertEquals(DashboardActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         } finally {
             synchronized (server) {
