@@ -25,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import fr.elteren.localkit.common.LocalEntryPoint;
 import fr.elteren.localkit.common.bootstrap.BootstrapActivity;
 import fr.elteren.localkit.common.bootstrap.DashboardActivity;
+import fr.elteren.localservices.ads.AdsCoordinator;
 import standin.StandInServer;
 
 /**
@@ -66,6 +67,10 @@ public final class AppHarness {
             }
         }
         server.pointEnvironmentAtMe();
+        // Robolectric keeps the app's singletons from one test to the next: drop the ad lists that
+        // the coordinator built on an earlier test's database.
+        ReflectionHelpers.setField(AdsCoordinator.getInstance(), "bannerAds", null);
+        ReflectionHelpers.setField(AdsCoordinator.getInstance(), "fullscreenAds", null);
         return server;
     }
 
