@@ -1,0 +1,111 @@
+package fr.elteren.annuaireinverse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import fr.elteren.localkit.R;
+import fr.elteren.localkit.common.bootstrap.DashboardActivity;
+import fr.elteren.localkit.common.bootstrap.tab.TabbedActivity;
+import fr.elteren.localkit.sortir.eventdetails.EventDetailsActivity;
+
+/** The SORTIR mode's jobs, from the dashboard as the going-out app starts them, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppHarness.SortirApplication.class)
+public class SortirJobsTest {
+
+    private DashboardActivity dashboard;
+
+    @Before
+    public void startInParis() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.8566);
+        here.setLongitude(2.3522);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+        dashboard = AppHarness.startToDashboard();
+    }
+
+    /** Opens a tab's screen and resumes it as the dashboard resumes its tabs. */
+    private <T extends Activity> T tab(String tag) {
+        T screen = AppHarness.openTab(dashboard, tag);
+        ((TabbedActivity) screen).tabContainerDidResume();
+        return screen;
+    }
+
+    static List<String> texts(ListView list) {
+        shadowOf(list).populateItems();
+        return AppHarness.shownTexts(list);
+    }
+
+    static boolean idle(Activity screen) {
+        return screen.findViewById(R.id.refresh_header).getVisibility() != View.VISIBLE;
+    }
+
+    @Test
+    public void eventsSoonListsSearchesFiltersPagesAndOpensAnEvent() {
+        Activity screen = tab("Soon");
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        AppHarness.waitFor("events", 20000, () -> idle(screen) && list.getAdapter().getCount() > 2);
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.contains("Aujourd'hui"));
+        assertTrue(shown.toString(), shown.contains("Quatuor à cordes"));
+        assertTrue(shown.toString(), shown.contains("De 20h30 à 22h30"));
+        assertTrue(shown.toString(), shown.contains("Salle Pléiade, Paris"));
+
+        int firstPage = list.getAdapter().getCount();
+        screen.findViewById(R.id.more_events).performClick();
+        AppHarness.waitFor("the next page", 20000, () -> list.getAdapter().getCount() > firstPage);
+
+        EditText search = (EditText) screen.findViewById(R.id.events_searchfield);
+        search.setText("lanterne");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHarness.waitFor("the search", 20000, () -> idle(screen) && !texts(list).contains("Quatuor à cordes"));
+        assertTrue(texts(list).contains("Festival des Lanternes"));
+        screen.findViewById(R.id.events_clear).performClick();
+        AppHarness.waitFor("the cleared search", 20000, () -> idle(screen) && texts(list).contains("Quatuor à cordes"));
+
+        screen.findViewById(R.id.events_filter_button).performClick();
+        Dialog filters = ShadowDialog.getLatestDialog();
+        ListView types = (ListView) filters.findViewById(R.id.configure_filters_liste);
+        shadowOf(types).populateItems();
+        shadowOf(types).findItemContainingText("Visite").performClick();
+        filters.findViewById(R.id.configure_filters_submit_button).performClick();
+        assertEquals("Filtre : Visite", ((TextView) screen.findViewById(R.id.events_filter_subtitle)).getText().toString());
+        AppHarness.waitFor("the filtered list", 20000, () -> idle(screen) && !texts(list).contains("Quatuor à cordes"));
+        assertTrue(texts(list).contains("Lumières d'Orient"));
+
+        int row = 0;
+        while (!(list.getAdapter().getItem(row) instanceof fr.elteren.localservices.models.sortir.Event)) row++;
+        shadowOf(list).performItemClick(row);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EventDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("e3", next.getStringExtra(EventDetailsActivity.EXTRA_SELECTED_EVENT_ID));
+    }
+}
