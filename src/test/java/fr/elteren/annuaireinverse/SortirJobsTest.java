@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -32,6 +33,7 @@ import fr.elteren.localkit.R;
 import fr.elteren.localkit.common.bootstrap.DashboardActivity;
 import fr.elteren.localkit.common.bootstrap.tab.TabbedActivity;
 import fr.elteren.localkit.sortir.eventdetails.EventDetailsActivity;
+import fr.elteren.localkit.sortir.placedetails.PlaceDetailsActivity;
 
 /** The SORTIR mode's jobs, from the dashboard as the going-out app starts them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +109,37 @@ public class SortirJobsTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(EventDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("e3", next.getStringExtra(EventDetailsActivity.EXTRA_SELECTED_EVENT_ID));
+    }
+
+    /** Starts the screen that the given screen started last. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T started = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return started;
+    }
+
+    /** Opens a place from the places near tab. */
+    private PlaceDetailsActivity openPlace(String name) {
+        Activity near = tab("Near");
+        ListView list = (ListView) near.findViewById(R.id.listView);
+        AppHarness.waitFor("places", 20000, () -> idle(near) && list.getAdapter().getCount() > 0);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(shadowOf(list).findIndexOfItemContainingText(name));
+        return next(near, PlaceDetailsActivity.class);
+    }
+
+    @Test
+    public void placesNearShowsPlacesWithTheirEventsDistanceAndStar() {
+        Activity near = tab("Near");
+        ListView list = (ListView) near.findViewById(R.id.listView);
+        AppHarness.waitFor("places", 20000, () -> idle(near) && list.getAdapter().getCount() > 0);
+        List<String> shown = texts(list);
+        assertEquals(Arrays.asList("Musée de la Lanterne", "75005 Paris", "17 événements", "0.6 km",
+                "Salle Pléiade", "75011 Paris", "16 événements", "1.9 km",
+                "Parc des Glycines", "75019 Paris", "15 événements", "3.4 km"), shown);
+        shadowOf(list).performItemClick(0);
+        assertEquals("p3", shadowOf(near).getNextStartedActivity().getStringExtra(PlaceDetailsActivity.EXTRA_SELECTED_PLACE_ID));
     }
 }
