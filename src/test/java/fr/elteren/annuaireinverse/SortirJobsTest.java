@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import fr.elteren.localkit.R;
@@ -141,5 +142,46 @@ public class SortirJobsTest {
                 "Parc des Glycines", "75019 Paris", "15 événements", "3.4 km"), shown);
         shadowOf(list).performItemClick(0);
         assertEquals("p3", shadowOf(near).getNextStartedActivity().getStringExtra(PlaceDetailsActivity.EXTRA_SELECTED_PLACE_ID));
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Shares by mail from a details screen's menu and returns the shared text. */
+    static String sharedByMail(Activity screen) {
+        shadowOf(screen).clickMenuItem(R.id.menu_share);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+    }
+
+    /** Opens the reviews list from a details screen's review button and returns its texts once loaded. */
+    static List<String> reviews(Activity screen, int button, String expected) {
+        screen.findViewById(button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        AppHarness.waitFor("the reviews", 20000, () -> AppHarness.shownTexts(dialog.getWindow().getDecorView()).contains(expected)
+                || texts((ListView) dialog.findViewById(R.id.listView)).contains(expected));
+        return texts((ListView) dialog.findViewById(R.id.listView));
+    }
+
+    @Test
+    public void placeDetailsShowThePlaceItsEventsReviewsAndMenus() {
+        PlaceDetailsActivity screen = openPlace("Salle Pléiade");
+        assertEquals("Salle Pléiade", text(screen, R.id.place_details_name));
+        assertEquals("22 rue de Charonne\n75011 Paris", text(screen, R.id.place_details_address));
+        assertEquals("À 1.9 km de vous", text(screen, R.id.place_details_distance));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.place_details_show_review_button).getVisibility());
+        assertEquals("Salle de concert de 600 places.", text(screen, R.id.description_content));
+        AppHarness.waitFor("the related events and pictures", 20000, () -> idle(screen)
+                && screen.findViewById(R.id.place_details_allrelatedevents_layout).getVisibility() == View.VISIBLE
+                && screen.findViewById(R.id.photolist_layout).getVisibility() == View.VISIBLE);
+        assertTrue(text(screen, R.id.place_details_firstrelatedevent_title).endsWith(" >> Quatuor à cordes"));
+        assertTrue(AppHarness.shownTexts(screen.findViewById(R.id.place_details_allrelatedevents_table)).contains("Cabaret des étoiles"));
+
+        assertTrue(reviews(screen, R.id.place_details_show_review_button, "Bonne acoustique.").contains("Inès"));
+        assertTrue(sharedByMail(screen).contains("/page/place/p1"));
+        shadowOf(screen).clickMenuItem(R.id.menu_favorite);
+        assertEquals("Retirer des favoris", shadowOf(screen).getOptionsMenu().findItem(R.id.menu_favorite).getTitle().toString());
     }
 }
