@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,8 @@ import fr.elteren.localkit.R;
 import fr.elteren.localkit.common.bootstrap.DashboardActivity;
 import fr.elteren.localkit.common.bootstrap.tab.TabbedActivity;
 import fr.elteren.localkit.sortir.eventdetails.EventDetailsActivity;
+import fr.elteren.localkit.sortir.eventdetails.FnacDetailsActivity;
+import fr.elteren.localservices.favorites.FavoritesCoordinator;
 import fr.elteren.localkit.sortir.placedetails.PlaceDetailsActivity;
 
 /** The SORTIR mode's jobs, from the dashboard as the going-out app starts them, against the stand-in server. */
@@ -183,5 +186,42 @@ public class SortirJobsTest {
         assertTrue(sharedByMail(screen).contains("/page/place/p1"));
         shadowOf(screen).clickMenuItem(R.id.menu_favorite);
         assertEquals("Retirer des favoris", shadowOf(screen).getOptionsMenu().findItem(R.id.menu_favorite).getTitle().toString());
+    }
+
+    @Test
+    public void eventDetailsShowTheEventItsPlaceAndMenus() {
+        Activity soon = tab("Soon");
+        ListView list = (ListView) soon.findViewById(R.id.listView);
+        AppHarness.waitFor("events", 20000, () -> idle(soon) && list.getAdapter().getCount() > 2);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(shadowOf(list).findIndexOfItemContainingText("Quatuor à cordes"));
+        EventDetailsActivity screen = next(soon, EventDetailsActivity.class);
+        assertEquals(Arrays.asList("Quatuor à cordes", "Concert", "De 20h30 à 22h30", "De 15 € à 30 €", "Salle Pléiade, Paris"),
+                Arrays.asList(text(screen, R.id.event_details_title), text(screen, R.id.event_details_type),
+                        text(screen, R.id.event_details_time), text(screen, R.id.event_details_price), text(screen, R.id.event_details_place_name)));
+        assertEquals("Haydn, Ravel et Debussy.", text(screen, R.id.description_content));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.contact_layout).getVisibility());
+        AppHarness.waitFor("the place, related events and pictures", 20000, () -> idle(screen)
+                && screen.findViewById(R.id.description_relatedevents_layout).getVisibility() == View.VISIBLE
+                && screen.findViewById(R.id.photolist_layout).getVisibility() == View.VISIBLE);
+        assertEquals("Salle Pléiade", text(screen, R.id.description_place_title));
+        assertEquals("À 1.9 km", text(screen, R.id.description_place_distance));
+        assertTrue(AppHarness.shownTexts(screen.findViewById(R.id.description_relatedevents_list)).contains("Salle Pléiade, Paris"));
+
+        screen.findViewById(R.id.event_details_place_favorite_btn).performClick();
+        assertTrue(FavoritesCoordinator.getInstance().getFavorites().toString().contains("p1"));
+        screen.findViewById(R.id.event_details_place_events).performClick();
+        assertEquals("p1", shadowOf(screen).getNextStartedActivity().getStringExtra(PlaceDetailsActivity.EXTRA_SELECTED_PLACE_ID));
+
+        assertTrue(reviews(screen, R.id.event_details_show_review_button, "Magnifique soirée.").contains("Hélène"));
+        assertTrue(sharedByMail(screen).contains("/page/event/e1"));
+        shadowOf(screen).clickMenuItem(R.id.menu_add_to_calendar);
+        Intent calendar = shadowOf(screen).getNextStartedActivity();
+        assertEquals("vnd.android.cursor.item/event", calendar.getType());
+        assertEquals(2 * 3600000L, calendar.getLongExtra("endTime", 0) - calendar.getLongExtra("beginTime", 0));
+        assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.menu_book).isEnabled());
+        shadowOf(screen).clickMenuItem(R.id.menu_book);
+        FnacDetailsActivity booking = next(screen, FnacDetailsActivity.class);
+        assertTrue(shadowOf((WebView) booking.findViewById(R.id.web_view)).getLastLoadedUrl().endsWith("/page/booking/e1"));
     }
 }
