@@ -224,4 +224,22 @@ public class SortirJobsTest {
         FnacDetailsActivity booking = next(screen, FnacDetailsActivity.class);
         assertTrue(shadowOf((WebView) booking.findViewById(R.id.web_view)).getLastLoadedUrl().endsWith("/page/booking/e1"));
     }
+
+    @Test
+    public void favoritesListTheMarkedPlacesAndTheEditDialogUnmarksThem() {
+        Activity favorites = tab("Favorites");
+        assertEquals(View.VISIBLE, favorites.findViewById(R.id.noDataLayout).getVisibility());
+        shadowOf(openPlace("Musée de la Lanterne")).clickMenuItem(R.id.menu_favorite);
+        assertEquals(View.VISIBLE, favorites.findViewById(R.id.dataLayout).getVisibility());
+        assertTrue(texts((ListView) favorites.findViewById(R.id.listView)).contains("Musée de la Lanterne"));
+
+        shadowOf(favorites).clickMenuItem(R.id.menu_edit);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ListView places = (ListView) edit.findViewById(R.id.places_favorites_configure_list);
+        shadowOf(places).populateItems();
+        places.getChildAt(0).findViewById(R.id.places_favorites_edit_cell_checkbox).performClick();
+        edit.findViewById(R.id.places_favorites_configure_submit_button).performClick();
+        assertEquals(View.VISIBLE, favorites.findViewById(R.id.noDataLayout).getVisibility());
+        assertTrue(FavoritesCoordinator.getInstance().getFavorites().isEmpty());
+    }
 }
