@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,10 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import fr.elteren.localkit.R;
 import fr.elteren.localkit.common.bootstrap.DashboardActivity;
 import fr.elteren.localkit.common.bootstrap.tab.TabbedActivity;
+import fr.elteren.localkit.sortir.contribution.AddContributionActivity;
 import fr.elteren.localkit.sortir.eventdetails.EventDetailsActivity;
 import fr.elteren.localkit.sortir.eventdetails.FnacDetailsActivity;
 import fr.elteren.localservices.favorites.FavoritesCoordinator;
@@ -241,5 +247,54 @@ public class SortirJobsTest {
         edit.findViewById(R.id.places_favorites_configure_submit_button).performClick();
         assertEquals(View.VISIBLE, favorites.findViewById(R.id.noDataLayout).getVisibility());
         assertTrue(FavoritesCoordinator.getInstance().getFavorites().isEmpty());
+    }
+
+    /** Opens a form row's dialog, types into its fields and submits it. */
+    static void fill(Activity form, int row, int[] fields, String... values) {
+        form.findViewById(row).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) dialog.findViewById(fields[i])).setText(values[i]);
+        }
+        if (row == R.id.contrib_form_name_layout) {
+            ListView types = (ListView) dialog.findViewById(R.id.contribution_dialog_types_list);
+            shadowOf(types).populateItems();
+            shadowOf(types).findItemContainingText("Concert").performClick();
+        }
+        dialog.findViewById(R.id.contribution_dialog_submit_button).performClick();
+    }
+
+    static AddContributionActivity openForm(Activity contribution) {
+        contribution.findViewById(R.id.contribution_btn).performClick();
+        AddContributionActivity form = next(contribution, AddContributionActivity.class);
+        AppHarness.waitFor("the types", 20000, () -> form.findViewById(R.id.contrib_form_name_layout).isEnabled());
+        return form;
+    }
+
+    @Test
+    public void contributionFormSendsTheProposedEventWithItsPhoto() throws Exception {
+        AddContributionActivity form = openForm(tab("Contribution"));
+        fill(form, R.id.contrib_form_name_layout, new int[] {R.id.contribution_dialog_name_edittext}, "Bal du 14 juillet");
+        fill(form, R.id.contrib_form_description_layout, new int[] {R.id.contribution_dialog_description_edittext}, "Bal populaire.");
+        fill(form, R.id.contrib_form_horaire_layout, new int[0]);
+        fill(form, R.id.contrib_form_place_layout, new int[] {R.id.contribution_dialog_place_name_edittext,
+                R.id.contribution_dialog_place_address_edittext, R.id.contribution_dialog_place_zipcode_edittext,
+                R.id.contribution_dialog_place_city_edittext}, "Caserne", "1 rue des Pompiers", "75011", "Paris");
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        form.findViewById(R.id.contrib_form_photo_layout).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 1, new Intent().putExtra("photopicker.uri", photo.getPath()));
+        fill(form, R.id.contrib_form_contact_layout, new int[] {R.id.contribution_dialog_contact_phone_edittext,
+                R.id.contribution_dialog_contact_email_edittext}, "0102030405", "bal@pompiers.example");
+        ((EditText) form.findViewById(R.id.contrib_form_email)).setText("moi@exemple.fr");
+        form.findViewById(R.id.contrib_form_validate).performClick();
+        AppHarness.waitFor("the sending", 20000, form::isFinishing);
+        assertEquals("Merci, votre proposition a été envoyée.", ShadowToast.getTextOfLatestToast());
+
+        JSONArray sent = AppHarness.server().getState().getJSONArray("contributions");
+        JSONObject c = sent.getJSONObject(sent.length() - 1);
+        assertEquals("Bal du 14 juillet|concert|75011|bal@pompiers.example|moi@exemple.fr", c.getString("name") + "|" + c.getString("types")
+                + "|" + c.getString("place_zipcode") + "|" + c.getString("public_email") + "|" + c.getString("email"));
+        assertTrue(c.getString("picture").startsWith("/uploads/"));
     }
 }

@@ -507,6 +507,7 @@ public class AddContributionActivity extends AdLocalBaseActivity {
 	 * result.
 	 */
 	private final void submit() {
+		this.contrib.setUserEmail(this.emailEditText.getText().toString().trim());
 		Map<String, String> fields = this.contrib.getFields();
 		// Seconds since the epoch: 1700000000123 ms becomes "1700000000".
 		fields.put("creation_time", String.valueOf((System.currentTimeMillis()/1000)));
