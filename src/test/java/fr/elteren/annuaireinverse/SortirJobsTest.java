@@ -238,6 +238,7 @@ public class SortirJobsTest {
         shadowOf(openPlace("Musée de la Lanterne")).clickMenuItem(R.id.menu_favorite);
         assertEquals(View.VISIBLE, favorites.findViewById(R.id.dataLayout).getVisibility());
         assertTrue(texts((ListView) favorites.findViewById(R.id.listView)).contains("Musée de la Lanterne"));
+        assertEquals("p3", favorites.getSharedPreferences("LocalFavoritesPrefs", Context.MODE_PRIVATE).getString("LocalFavoritesField", null));
 
         shadowOf(favorites).clickMenuItem(R.id.menu_edit);
         Dialog edit = ShadowDialog.getLatestDialog();
@@ -296,5 +297,53 @@ public class SortirJobsTest {
         assertEquals("Bal du 14 juillet|concert|75011|bal@pompiers.example|moi@exemple.fr", c.getString("name") + "|" + c.getString("types")
                 + "|" + c.getString("place_zipcode") + "|" + c.getString("public_email") + "|" + c.getString("email"));
         assertTrue(c.getString("picture").startsWith("/uploads/"));
+    }
+
+    @Test
+    public void contributionValidationNamesTheLastFailingRule() {
+        AddContributionActivity form = openForm(tab("Contribution"));
+        View validate = form.findViewById(R.id.contrib_form_validate);
+        validate.performClick();
+        assertEquals("Indiquez un e-mail valide.", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.contrib_form_email)).setText("moi@exemple.fr");
+        fill(form, R.id.contrib_form_place_layout, new int[] {R.id.contribution_dialog_place_name_edittext,
+                R.id.contribution_dialog_place_zipcode_edittext, R.id.contribution_dialog_place_city_edittext}, "Caserne", "7501", "Paris");
+        validate.performClick();
+        assertEquals("Indiquez le nom du lieu, un code postal à 5 chiffres et la ville.", ShadowToast.getTextOfLatestToast());
+        fill(form, R.id.contrib_form_place_layout, new int[] {R.id.contribution_dialog_place_zipcode_edittext}, "75011");
+        validate.performClick();
+        assertEquals("Le début doit précéder la fin.", ShadowToast.getTextOfLatestToast());
+        fill(form, R.id.contrib_form_horaire_layout, new int[0]);
+        ShadowToast.reset();
+        validate.performClick();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+
+        fill(form, R.id.contrib_form_contact_layout, new int[] {R.id.contribution_dialog_contact_phone_edittext}, "abc");
+        assertEquals("Ce numéro n'est pas valide.", ShadowToast.getTextOfLatestToast());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.contribution_dialog_contact_email_edittext)).setText("pas un mail");
+        ShadowDialog.getLatestDialog().findViewById(R.id.contribution_dialog_submit_button).performClick();
+        assertEquals("Cet e-mail n'est pas valide.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eventTextsFollowPricesReporterAndDateLabel() {
+        Activity soon = tab("Soon");
+        ListView list = (ListView) soon.findViewById(R.id.listView);
+        AppHarness.waitFor("events", 20000, () -> idle(soon) && list.getAdapter().getCount() > 2);
+        EventDetailsActivity e2 = event("e2");
+        assertEquals("20 €|Proposé par Marie", text(e2, R.id.event_details_price) + "|" + text(e2, R.id.event_details_reporter));
+        EventDetailsActivity e5 = event("e5");
+        assertEquals(View.GONE, e5.findViewById(R.id.event_details_price_title).getVisibility());
+        assertEquals(View.GONE, e5.findViewById(R.id.event_details_show_review_button).getVisibility());
+        assertEquals("", text(e5, R.id.event_details_price));
+        assertEquals("Trois soirs de fête", text(event("e9"), R.id.event_details_date));
+        assertEquals("De 0 € à 10 €", text(event("e9"), R.id.event_details_price));
+    }
+
+    static EventDetailsActivity event(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventDetailsActivity.class)
+                .putExtra(EventDetailsActivity.EXTRA_SELECTED_EVENT_ID, id);
+        return Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get();
     }
 }
