@@ -346,4 +346,15 @@ public class SortirJobsTest {
                 .putExtra(EventDetailsActivity.EXTRA_SELECTED_EVENT_ID, id);
         return Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get();
     }
+
+    @Test
+    public void aSearchTypedWhileTheListLoadsIsAnswered() {
+        Activity screen = tab("Soon");
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        EditText search = (EditText) screen.findViewById(R.id.events_searchfield);
+        search.setText("lanterne");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHarness.waitFor("the search", 20000, () -> idle(screen) && texts(list).contains("Festival des Lanternes")
+                && !texts(list).contains("Quatuor à cordes"));
+    }
 }

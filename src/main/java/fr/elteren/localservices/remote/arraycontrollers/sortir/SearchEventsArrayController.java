@@ -113,9 +113,10 @@ public class SearchEventsArrayController extends BaseLocationBasedRemoteArrayCon
 				
 				synchronized (kRangeLock) {
 					
-					// responses to requests issued before the last range change are ignored
+					// responses to requests issued before the last range change are dropped, and the
+					// list is asked again with the new range
 					boolean requestIsValid = SearchEventsArrayController.this.validPendingRequests.contains(requestUUID);
-					if(!requestIsValid) return;
+					if(!requestIsValid){ SearchEventsArrayController.this.setRemoteListInProgress(false); SearchEventsArrayController.this.remoteList(); return; }
 					
 					List<Event> resultToReturn = new ArrayList<Event>();
 					// On the first page (offset 0) the old content is discarded; later pages are
@@ -147,7 +148,6 @@ public class SearchEventsArrayController extends BaseLocationBasedRemoteArrayCon
 						}
 					}
 					
-					// Dropped stale responses return above without clearing the in-progress flag.
 					SearchEventsArrayController.this.setRemoteListInProgress(false);
 				}
 			}
