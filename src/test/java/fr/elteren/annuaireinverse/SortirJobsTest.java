@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -54,6 +55,8 @@ public class SortirJobsTest {
 
     @Before
     public void startInParis() {
+        // A new process reads the favorites from the preferences again; the tests share one.
+        ReflectionHelpers.setField(FavoritesCoordinator.getInstance(), "loadedFromPrefs", false);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(48.8566);
