@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -64,6 +65,8 @@ public class SortirJobsTest {
         here.setAccuracy(10);
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(here);
+        // The fix reaches the app before the splash's ad thread registers its lists as observers.
+        shadowOf(Looper.getMainLooper()).idle();
         dashboard = AppHarness.startToDashboard();
     }
 
