@@ -116,7 +116,11 @@ public class SearchEventsArrayController extends BaseLocationBasedRemoteArrayCon
 					// responses to requests issued before the last range change are dropped, and the
 					// list is asked again with the new range
 					boolean requestIsValid = SearchEventsArrayController.this.validPendingRequests.contains(requestUUID);
-					if(!requestIsValid){ SearchEventsArrayController.this.setRemoteListInProgress(false); SearchEventsArrayController.this.remoteList(); return; }
+					if(!requestIsValid) {
+						SearchEventsArrayController.this.setRemoteListInProgress(false);
+						SearchEventsArrayController.this.remoteList();
+						return;
+					}
 					
 					List<Event> resultToReturn = new ArrayList<Event>();
 					// On the first page (offset 0) the old content is discarded; later pages are
