@@ -27,6 +27,7 @@ import fr.elteren.localservices.models.cinema.Movie;
 import fr.elteren.localservices.models.cinema.Theater;
 import fr.elteren.localservices.remote.arraycontrollers.cinema.MoviesInTheaterArrayController;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,15 +118,12 @@ public final class MoviesInFavoritesController implements MoviesControllerProtoc
 					Theater theater = (Theater) bookmarkable;
 					Map<String, String> section = MoviesInFavoritesController.this.sectionsAdapter.createSectionHeader(theater.getName(), "");
 					// Get the list of movies in this theater
-					List<Movie> objects = MoviesInFavoritesController.this.arrayControllers.get(bookmarkable).getArrangedObjects();
-					// Find or create adapter and redraw it
-					MoviesInFavoriteTheaterListAdapter adapter = MoviesInFavoritesController.this.adapters.get(bookmarkable);
-					// Adapters are cached per theater and created with that controller's arranged
-					// objects list.
-					if (adapter == null) {
-						adapter = new MoviesInFavoriteTheaterListAdapter(MoviesInFavoritesController.this.activity, R.layout.movies_coming_soon_favorites_row_grid_cell, objects);
-						MoviesInFavoritesController.this.adapters.put(bookmarkable, adapter);
-					}
+					// A copy: the controller refills its list on an HTTP thread, which must not change
+					// the count under the list view before this reload runs.
+					List<Movie> objects = new ArrayList<Movie>(MoviesInFavoritesController.this.arrayControllers.get(bookmarkable).getArrangedObjects());
+					// Create adapter and redraw it
+					MoviesInFavoriteTheaterListAdapter adapter = new MoviesInFavoriteTheaterListAdapter(MoviesInFavoritesController.this.activity, R.layout.movies_coming_soon_favorites_row_grid_cell, objects);
+					MoviesInFavoritesController.this.adapters.put(bookmarkable, adapter);
 					// The handler is replaced on every reload, so only the latest one is called.
 					adapter.setHandler(new MoviesInFavoriteTheaterListAdapter.MoviesInFavoriteTheaterHandler() {
 						public void didSelectMovie(Movie movie) {
