@@ -112,6 +112,12 @@ public final class Theater implements Bookmarkable {
 	}
 
 	@Override
+	public final int hashCode() {
+		// Equal theaters (same identifier, ignoring case) must find each other in hash maps.
+		return (this.getIdentifier() != null) ? this.getIdentifier().toLowerCase().hashCode() : 0;
+	}
+
+	@Override
 	public final String toString() {
 		// Only identity and address fields are printed, so logging does not touch the lazy
 		// collections.

@@ -143,6 +143,12 @@ public final class IncomingShowtimesArrayController extends BaseLocationBasedRem
 								//we got the response, update the flag.
 								setRemoteListInProgress(false);
 							}
+							else
+							{
+								// the reply of an invalidated request frees the list for the new one
+								setRemoteListInProgress(false);
+								remoteList();
+							}
 						}
 					}
 				}

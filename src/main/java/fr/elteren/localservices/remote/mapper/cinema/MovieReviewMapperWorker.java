@@ -47,8 +47,8 @@ public final class MovieReviewMapperWorker extends BaseMapperWorker
 		String creationTimeAsString = this.getOptStringField("creation_time");
 		Long creationTimeAsLong = null;
 		
-		// Conversion for rating: "" into 'None'
-		if (ratingAsString.length() > 0)
+		// Conversion for rating: "" or null (a review without stars) into 'None'
+		if (ratingAsString != null && ratingAsString.length() > 0)
 		{
 			try
 			{
