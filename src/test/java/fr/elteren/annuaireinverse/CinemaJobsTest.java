@@ -202,9 +202,9 @@ public class CinemaJobsTest {
 
         movie.findViewById(R.id.movie_details_show_review_button).performClick();
         Dialog reviews = ShadowDialog.getLatestDialog();
-        AppHarness.waitFor("the reviews", 10000, () -> rows(reviews.findViewById(R.id.listView)).size() >= 3);
-        List<String> list = rows(reviews.findViewById(R.id.listView));
-        assertTrue(list.toString(), list.get(0).startsWith("Lou") && list.get(1).startsWith("Julien"));
+        AppHarness.waitFor("the reviews", 10000, () -> rows(reviews.findViewById(R.id.listView)).toString().contains("Lou"));
+        String list = rows(reviews.findViewById(R.id.listView)).toString();
+        assertTrue(list, list.indexOf("Lou | 5 | Superbe.") < list.indexOf("Julien") && list.indexOf("Julien") < list.indexOf("Camille"));
 
         shadowOf(movie).clickMenuItem(R.id.menu_share);
         shadowOf(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog ? (android.app.AlertDialog) ShadowDialog.getLatestDialog() : null).clickOnItem(1);

@@ -101,7 +101,7 @@ public final class IncomingShowtimesArrayController extends BaseLocationBasedRem
 						
 						synchronized(kRangeLock)
 						{
-							// responses to requests invalidated by a range change are ignored
+							// responses to requests invalidated by a range change are not listed
 							boolean isUUIDValid = validPendingRequests.contains(requestUUID);
 							if (isUUIDValid)
 							{
