@@ -101,7 +101,7 @@ public final class IncomingShowtimesArrayController extends BaseLocationBasedRem
 						
 						synchronized(kRangeLock)
 						{
-							// responses to requests invalidated by a range change are ignored
+							// responses to requests invalidated by a range change are not listed
 							boolean isUUIDValid = validPendingRequests.contains(requestUUID);
 							if (isUUIDValid)
 							{
@@ -142,6 +142,12 @@ public final class IncomingShowtimesArrayController extends BaseLocationBasedRem
 								
 								//we got the response, update the flag.
 								setRemoteListInProgress(false);
+							}
+							else
+							{
+								// the reply of an invalidated request frees the list for the new one
+								setRemoteListInProgress(false);
+								remoteList();
 							}
 						}
 					}
