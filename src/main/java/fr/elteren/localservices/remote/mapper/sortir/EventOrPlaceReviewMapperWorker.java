@@ -48,9 +48,9 @@ public final class EventOrPlaceReviewMapperWorker extends BaseMapperWorker {
 		final String creationTimeAsString = this.getOptStringField("creation_time");
 		Long creationTimeAsLong = null;
 		
-		// getOptStringField is called on without a null check here, so an absent field must come
-		// back as a non-null string; an empty string leaves the rating null.
-		if (ratingAsString.length() > 0) {
+		// An absent field comes back as "" and a review without stars as null; both leave the
+		// rating null.
+		if (ratingAsString != null && ratingAsString.length() > 0) {
 			try {
 				// Parsed through Float so a decimal rating such as "3.7" is accepted; intValue
 				// truncates it to 3, it does not round.
