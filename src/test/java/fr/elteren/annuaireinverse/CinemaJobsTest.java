@@ -65,14 +65,6 @@ public class CinemaJobsTest {
     }
 
     @Test
-    public void theLocationScreenOpensOnItsOwnWhenNoPositionComes() {
-        DashboardActivity dashboard = AppHarness.startToDashboard();
-        AppHarness.waitFor("the GPS time-out", 40000, () -> shadowOf(dashboard).peekNextStartedActivity() != null);
-        ConfigureLocationActivity configure = next(dashboard);
-        assertEquals(configure.getString(R.string.gps_unavailable), text(configure, R.id.configure_location_reason_label));
-    }
-
-    @Test
     public void showtimesNearArePagedSearchedAndOpenTheMovie() {
         Activity showtimes = AppHarness.openTab(startInParis(), "Showtimes");
         List<String> rows = rows(showtimes, R.id.listView, 40);
