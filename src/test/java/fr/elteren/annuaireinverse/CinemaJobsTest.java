@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -216,12 +213,7 @@ public class CinemaJobsTest {
     /** Starts the app with its position at the Ciné Lumière, Paris 11e. */
     static DashboardActivity startInParis() {
         DashboardActivity dashboard = AppHarness.startToDashboard();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(48.8589);
-        here.setLongitude(2.3795);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) dashboard.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        AppHarness.simulatePosition(48.8589, 2.3795);
         AppHarness.runFor(100);
         return dashboard;
     }

@@ -1,14 +1,8 @@
 package fr.elteren.annuaireinverse;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -18,7 +12,6 @@ import java.io.OutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -54,14 +47,7 @@ public class ProgramLauncher {
     private void show(String mode) throws Exception {
         if (!"annuaire".equals(mode)) {
             // The device knows where it is: central Paris.
-            Location here = new Location(LocationManager.GPS_PROVIDER);
-            here.setLatitude(48.8566);
-            here.setLongitude(2.3522);
-            here.setAccuracy(10);
-            here.setTime(System.currentTimeMillis());
-            LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-            shadowOf(locationManager).simulateLocation(here);
-            shadowOf(Looper.getMainLooper()).idle();
+            AppHarness.simulatePosition(48.8566, 2.3522);
         }
         DashboardActivity dashboard = AppHarness.startToDashboard();
         System.out.println("== " + mode + " dashboard, tabs " + AppHarness.tabs(dashboard));

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -58,15 +56,8 @@ public class SortirJobsTest {
     public void startInParis() {
         // A new process reads the favorites from the preferences again; the tests share one.
         ReflectionHelpers.setField(FavoritesCoordinator.getInstance(), "loadedFromPrefs", false);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(48.8566);
-        here.setLongitude(2.3522);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
         // The fix reaches the app before the splash's ad thread registers its lists as observers.
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.simulatePosition(48.8566, 2.3522);
         dashboard = AppHarness.startToDashboard();
     }
 
