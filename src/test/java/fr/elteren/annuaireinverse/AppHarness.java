@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
 
 import fr.elteren.localkit.common.LocalEntryPoint;
+import fr.elteren.localkit.common.ads.AdsController;
 import fr.elteren.localkit.common.bootstrap.BootstrapActivity;
 import fr.elteren.localkit.common.bootstrap.DashboardActivity;
 import fr.elteren.localservices.ads.AdsCoordinator;
@@ -39,6 +40,7 @@ import standin.StandInServer;
 public final class AppHarness {
 
     private static StandInServer server;
+    private static DashboardActivity lastDashboard;
 
     /** The application of the cinema app, which starts the local screens in CINEMA mode. */
     public static class CinemaApplication extends Application {
@@ -121,9 +123,14 @@ public final class AppHarness {
         ActivityController<BootstrapActivity> splash = Robolectric.buildActivity(BootstrapActivity.class).setup();
         waitFor("the splash to pass", 20000, () -> splash.get().isFinishing());
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+        if (lastDashboard != null) {
+            // Robolectric leaves an earlier test's dashboard running (it cannot be paused from another
+            // test): stop its banner timer, which would go on taking ads from this test's coordinator.
+            ((AdsController) ReflectionHelpers.getField(lastDashboard, "bannersAdsController")).destroy();
+        }
+        lastDashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return dashboard;
+        return lastDashboard;
     }
 
     /** The texts of the shown text views under a view, in order. */
