@@ -163,7 +163,8 @@ final public class ShowtimesInFavoritesController implements ShowtimesController
 			// Passing false makes the label non-selectable, so clicks on it do not reach the item
 			// listener.
 			theatersListView.addHeaderView(favoriteLabel, null, false);
-			this.theatersNearAdapter = new TheatersAdapter<Theater>(this.activity, R.layout.theaters_near_cell, this.theatersNearArrayController.getArrangedObjects());
+			// A copy, refreshed on the UI thread: the controller refills its own list on an HTTP thread.
+			this.theatersNearAdapter = new TheatersAdapter<Theater>(this.activity, R.layout.theaters_near_cell, new ArrayList<Theater>(this.theatersNearArrayController.getArrangedObjects()));
 			theatersListView.setAdapter(this.theatersNearAdapter);
 
 			this.nodata_refreshHeaderView = (TextView) this.theatersDataContainer.findViewById(R.id.refresh_header);
@@ -325,7 +326,8 @@ final public class ShowtimesInFavoritesController implements ShowtimesController
 				// Completion blocks may run off the main thread, so view changes are posted to the
 				// UI thread.
 				ShowtimesInFavoritesController.this.nodata_emptyView.setVisibility(ShowtimesInFavoritesController.this.theatersNearArrayController.getArrangedObjects().isEmpty() ? View.VISIBLE : View.GONE);
-				ShowtimesInFavoritesController.this.theatersNearAdapter.notifyDataSetChanged();
+				ShowtimesInFavoritesController.this.theatersNearAdapter.clear();
+				ShowtimesInFavoritesController.this.theatersNearAdapter.addAll(ShowtimesInFavoritesController.this.theatersNearArrayController.getArrangedObjects());
 			}
 		});
 	}
