@@ -88,8 +88,7 @@ public abstract class BaseClient {
 			model = ((ModelResource)serverObject).getModel();
 		RippleMapperWorker mapper = this.mapperWorkerForModel(model);
 		if (mapper != null) {
-			// Mappers are reused from a cache and prepareForReuse clears the helper, so it must be
-			// set again before every mapping.
+			// Each lookup gives a new mapper, which needs the helper before it maps.
 			mapper.setHelper(getHelper());
 			obj = mapper.mappedObject(serverObject);
 		}

@@ -2,7 +2,6 @@ package com.selvara.modelwebclient.remote.mapper;
 
 import com.selvara.logutils.Log;
 
-import java.lang.ref.SoftReference;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -11,11 +10,6 @@ import java.util.Map;
 public final class MapperWorkersDatabase {
 	
 	private final Map<String, String> registeredMapper = new HashMap<String, String>();
-	/**
-	 * Soft references let the collector reclaim idle mappers; they are recreated on the next
-	 * lookup.
-	 */
-	private final Map<String, SoftReference<RippleMapperWorker>> mappersCache = new HashMap<String, SoftReference<RippleMapperWorker>>();
 	
 	private static class SingletonHolder {
 		private static final MapperWorkersDatabase instance = new MapperWorkersDatabase(); 
@@ -31,20 +25,14 @@ public final class MapperWorkersDatabase {
 	}
 	
 	/**
-	 * Returns a cached mapper after resetting it, or a fresh instance of the registered class;
-	 * null if the model is unknown or instantiation fails. Callers share the cached instance.
+	 * Returns a fresh instance of the registered class; null if the model is unknown or
+	 * instantiation fails. Replies are mapped on several HTTP threads at once, and a mapper holds
+	 * the fields of the record it maps, so no instance is shared.
 	 */
 	public final RippleMapperWorker getMapperWorkerForModel(String modelName) {
 		RippleMapperWorker mapper = null;
 		
-		SoftReference<RippleMapperWorker> soft = mappersCache.get(modelName);
-		if (soft != null) {
-			// The referent may already have been collected, so fall through to creating a new one.
-			mapper = soft.get();
-			if (mapper != null)
-				mapper.prepareForReuse();
-		}
-		if (mapper == null && registeredMapper.containsKey(modelName)) {
+		if (registeredMapper.containsKey(modelName)) {
 			String mapperClassName = registeredMapper.get(modelName);
 			try {
 				Class<?> mapperClass = Class.forName(mapperClassName);
@@ -53,7 +41,6 @@ public final class MapperWorkersDatabase {
 				// never cached.
 				if (interpreter instanceof RippleMapperWorker) {
 					mapper = (RippleMapperWorker) interpreter;
-					mappersCache.put(modelName, new SoftReference<RippleMapperWorker>(mapper));
 				}
 			} catch (ClassNotFoundException e) {
 				Log.e(MapperWorkersDatabase.class.getName(),"error occured during mappers init");

@@ -5,7 +5,7 @@ import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import java.util.Map;
 
 /**
- * Implementations are cached and shared; state set for one mapping lasts until prepareForReuse.
+ * Each lookup gives a new instance; state set for one mapping lasts until prepareForReuse.
  */
 public interface RippleMapperWorker {
 	public abstract void prepareForReuse();
