@@ -11,6 +11,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +48,14 @@ public class AdsTest {
     public void theDashboardRotatesBannerAds() {
         DashboardActivity dashboard = AppHarness.startToDashboard();
         WebView banner = dashboard.findViewById(R.id.adWebView);
-        AppHarness.waitFor("a banner", 10000, () -> banner.getVisibility() == View.VISIBLE);
-
-        assertTrue(shadowOf(banner).getLastLoadedUrl().contains("/page/ad/a1"));
+        Set<String> shown = new HashSet<String>();
+        AppHarness.waitFor("both banners in turn", 25000, () -> {
+            String url = shadowOf(banner).getLastLoadedUrl();
+            if (banner.getVisibility() == View.VISIBLE && url != null) {
+                shown.add(url.replaceAll(".*/page/ad/(\\w+).*", "$1"));
+            }
+            return shown.contains("a1") && shown.contains("a2");
+        });
     }
 
     @Test
