@@ -39,8 +39,9 @@ import fr.elteren.localkit.common.location.ConfigureLocationActivity;
 public class CinemaJobsTest {
 
     @Test
-    public void locationIsChosenByZipCodeAndTheListsFollowIt() {
+    public void locationIsChosenByZipCodeAndTheListsFollowIt() throws InterruptedException {
         DashboardActivity dashboard = AppHarness.startToDashboard();
+        Activity cinemas = AppHarness.openTab(dashboard, "Cinemas");
         shadowOf(dashboard).clickMenuItem(R.id.menu_location);
         ConfigureLocationActivity configure = next(dashboard);
         EditText zip = configure.findViewById(R.id.configure_location_zipcode_field);
@@ -55,10 +56,21 @@ public class CinemaJobsTest {
 
         AppHarness.runFor(100);
         assertEquals("autour du 75018", text(dashboard, R.id.actionbar_compat_subtitle));
-        Activity cinemas = AppHarness.openTab(dashboard, "Cinemas");
-        List<String> rows = rows(cinemas, R.id.listView, 1);
-        assertTrue(rows.toString(), rows.get(0).startsWith("Studio Montmartre"));
-        assertFalse(rows.toString(), rows.toString().contains("Presqu"));
+        AppHarness.waitFor("the theaters near 75018", 10000, () -> rows(cinemas, R.id.listView, 1).get(0).startsWith("Studio Montmartre"));
+        assertFalse(rows(cinemas, R.id.listView, 1).toString().contains("Presqu"));
+
+        // To 69002, with a frame drawn while the reply is read: the open list changes only on the UI thread.
+        shadowOf(dashboard).clickMenuItem(R.id.menu_location);
+        configure = next(dashboard);
+        ((EditText) configure.findViewById(R.id.configure_location_zipcode_field)).setText("69002");
+        configure.findViewById(R.id.configure_location_submit_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Thread.sleep(1500);
+        View list = cinemas.findViewById(R.id.listView);
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        AppHarness.waitFor("the theaters near 69002", 10000, () -> rows(cinemas, R.id.listView, 1).get(0).startsWith("Ciné Presqu'île"));
     }
 
     @Test

@@ -26,6 +26,8 @@ import fr.elteren.localservices.favorites.FavoritesCoordinator;
 import fr.elteren.localservices.models.cinema.Theater;
 import fr.elteren.localservices.remote.arraycontrollers.cinema.TheatersNearArrayController;
 
+import java.util.ArrayList;
+
 /**
  * The "near" tab loads theaters through a remote array controller and shows refresh, error and
  * empty states around the list.
@@ -119,9 +121,9 @@ public final class TheatersNearController implements TabbedActivity {
 			});
 			
 			ListView listView = (ListView)container.findViewById(R.id.listView);
-			// The adapter wraps the controller's arranged-object list, so reloadData only has to
-			// notify it.
-			theatersAdapter = new TheatersAdapter<Theater>(activity, R.layout.theaters_near_cell, theatersNearArrayController.getArrangedObjects());
+			// A copy, refreshed on the UI thread by reloadData: the controller refills its own list
+			// on an HTTP thread.
+			theatersAdapter = new TheatersAdapter<Theater>(activity, R.layout.theaters_near_cell, new ArrayList<Theater>(theatersNearArrayController.getArrangedObjects()));
 			listView.setAdapter(theatersAdapter);
 			
 			FavoritesCoordinator.getInstance().addObserver(theatersAdapter);
@@ -165,7 +167,8 @@ public final class TheatersNearController implements TabbedActivity {
 				// The empty text is recomputed on each successful load, so it hides again once
 				// results arrive.
 				emptyView.setVisibility((theatersNearArrayController.getArrangedObjects().isEmpty()) ? View.VISIBLE : View.GONE);
-				theatersAdapter.notifyDataSetChanged();				
+				theatersAdapter.clear();
+				theatersAdapter.addAll(theatersNearArrayController.getArrangedObjects());
 			}
 		});
 	}
