@@ -280,11 +280,15 @@ public class SortirJobsTest {
                 R.id.contribution_dialog_place_city_edittext}, "Caserne", "1 rue des Pompiers", "75011", "Paris");
         File photo = File.createTempFile("photo", ".jpg");
         Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        ((EditText) form.findViewById(R.id.contrib_form_email)).setText("moi@exemple.fr");
+        // The form is paused while the photo picker shows and resumed after its result.
         form.findViewById(R.id.contrib_form_photo_layout).performClick();
+        android.app.Instrumentation host = ReflectionHelpers.getField(form, "mInstrumentation");
+        host.callActivityOnPause(form);
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 1, new Intent().putExtra("photopicker.uri", photo.getPath()));
+        host.callActivityOnResume(form);
         fill(form, R.id.contrib_form_contact_layout, new int[] {R.id.contribution_dialog_contact_phone_edittext,
                 R.id.contribution_dialog_contact_email_edittext}, "0102030405", "bal@pompiers.example");
-        ((EditText) form.findViewById(R.id.contrib_form_email)).setText("moi@exemple.fr");
         form.findViewById(R.id.contrib_form_validate).performClick();
         AppHarness.waitFor("the sending", 20000, form::isFinishing);
         assertEquals("Merci, votre proposition a été envoyée.", ShadowToast.getTextOfLatestToast());

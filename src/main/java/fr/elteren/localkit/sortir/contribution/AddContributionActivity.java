@@ -182,6 +182,13 @@ public class AddContributionActivity extends AdLocalBaseActivity {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// Keeps the typed email, which onResume writes back into the field.
+		this.contrib.setUserEmail(this.emailEditText.getText().toString().trim());
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i(TAG, "onActivityResult");
 		// Only results from the photo picker request are handled; other request codes fall through
