@@ -699,13 +699,14 @@ public final class EventDetailsActivity extends AdLocalBaseActivity implements F
 		if (event.getStartDate() != null) {
 			int hour = 0, minutes = 0;
 			if (event.getStartTime() != null) {
-				// Times are read as "<hour>h<minutes>", e.g. "20h30" gives hour 20 and minutes 30.
-				// Without an "h" the time stays at midnight; text like "20h" with nothing after it
-				// makes Integer.valueOf throw, and that exception is not caught here.
+				// Times are read as "<hour>h<minutes>", e.g. "20h30" gives hour 20 and minutes 30,
+				// "21h" hour 21 and minutes 0. Without an "h" the time stays at midnight.
 				final int idx = event.getStartTime().indexOf("h");
 				if (idx != -1) {
 					hour = Integer.valueOf(event.getStartTime().substring(0, idx));
-					minutes = Integer.valueOf(event.getStartTime().substring(idx + 1, event.getStartTime().length()));
+					if (idx + 1 < event.getStartTime().length()) {
+						minutes = Integer.valueOf(event.getStartTime().substring(idx + 1, event.getStartTime().length()));
+					}
 				}
 			}
 			
@@ -725,7 +726,9 @@ public final class EventDetailsActivity extends AdLocalBaseActivity implements F
 				final int idx = event.getEndTime().indexOf("h");
 				if (idx != -1) {
 					hour = Integer.valueOf(event.getEndTime().substring(0, idx));
-					minutes = Integer.valueOf(event.getEndTime().substring(idx + 1, event.getEndTime().length()));
+					if (idx + 1 < event.getEndTime().length()) {
+						minutes = Integer.valueOf(event.getEndTime().substring(idx + 1, event.getEndTime().length()));
+					}
 				}
 			}
 			
