@@ -859,16 +859,19 @@ public final class StandInServer {
     private JSONObject eventItem(JSONObject e, int rank) throws JSONException {
         String id = e.getString("id");
         JSONObject place = find("places", e.optString("place"));
-        long start = day(e.optInt("start_day")) + minutes(e.opt("start_time")) * 60000L;
-        long end = day(e.optInt("end_day")) + minutes(e.opt("end_time")) * 60000L;
+        // Dates are days (midnight); the app reads the hours from start_time and end_time.
+        int endDay = e.optInt("end_day");
+        if (endDay == e.optInt("start_day") && minutes(e.opt("end_time")) < minutes(e.opt("start_time"))) {
+            endDay++; // an end hour before the start hour is the next day
+        }
         JSONObject f = copy(new JSONObject(), e, "title", "type", "place", "start_time", "end_time", "date_label", "phone",
                 "email", "description", "rating", "suggested_by", "price_min", "price_max");
         f.put("city", v(place, "city"));
         f.put("place_name", v(place, "name"));
         f.put("latitude", v(place, "latitude"));
         f.put("longitude", v(place, "longitude"));
-        f.put("start_date", start / 1000L);
-        f.put("end_date", (end < start ? end + 86400000L : end) / 1000L); // an end hour before the start hour is the next day
+        f.put("start_date", day(e.optInt("start_day")) / 1000L);
+        f.put("end_date", day(endDay) / 1000L);
         f.put("section_title", sectionTitle(sectionDay(e)));
         f.put("section_date", day(sectionDay(e)) / 1000L);
         f.put("rank", rank);

@@ -19,7 +19,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -221,7 +225,7 @@ public class SortirJobsTest {
         shadowOf(screen).clickMenuItem(R.id.menu_add_to_calendar);
         Intent calendar = shadowOf(screen).getNextStartedActivity();
         assertEquals("vnd.android.cursor.item/event", calendar.getType());
-        assertEquals(2 * 3600000L, calendar.getLongExtra("endTime", 0) - calendar.getLongExtra("beginTime", 0));
+        assertEquals("20:30-22:30", hours(calendar));
         assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.menu_book).isEnabled());
         shadowOf(screen).clickMenuItem(R.id.menu_book);
         FnacDetailsActivity booking = next(screen, FnacDetailsActivity.class);
@@ -334,12 +338,30 @@ public class SortirJobsTest {
         AppHarness.waitFor("events", 20000, () -> idle(soon) && list.getAdapter().getCount() > 2);
         EventDetailsActivity e2 = event("e2");
         assertEquals("20 €|Proposé par Marie", text(e2, R.id.event_details_price) + "|" + text(e2, R.id.event_details_reporter));
+        shadowOf(e2).clickMenuItem(R.id.menu_add_to_calendar);
+        assertEquals("21:00-23:00", hours(shadowOf(e2).getNextStartedActivity()));
+        // One day shows one date, several days both.
+        assertEquals("Du " + day(0), text(event("e1"), R.id.event_details_date));
+        assertEquals("Du " + day(-10) + " au " + day(30), text(event("e3"), R.id.event_details_date));
         EventDetailsActivity e5 = event("e5");
         assertEquals(View.GONE, e5.findViewById(R.id.event_details_price_title).getVisibility());
         assertEquals(View.GONE, e5.findViewById(R.id.event_details_show_review_button).getVisibility());
         assertEquals("", text(e5, R.id.event_details_price));
         assertEquals("Trois soirs de fête", text(event("e9"), R.id.event_details_date));
         assertEquals("De 0 € à 10 €", text(event("e9"), R.id.event_details_price));
+    }
+
+    /** The calendar intent's begin and end hours, as "HH:mm-HH:mm". */
+    static String hours(Intent calendar) {
+        SimpleDateFormat hour = new SimpleDateFormat("HH:mm");
+        return hour.format(new Date(calendar.getLongExtra("beginTime", 0))) + "-" + hour.format(new Date(calendar.getLongExtra("endTime", 0)));
+    }
+
+    /** The app's date text of the day that many days from today. */
+    static String day(int offset) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, offset);
+        return DateFormat.getDateInstance().format(day.getTime());
     }
 
     static EventDetailsActivity event(String id) {
