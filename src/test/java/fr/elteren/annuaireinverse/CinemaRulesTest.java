@@ -141,7 +141,7 @@ public class CinemaRulesTest {
         return new ShowtimeUtils(RuntimeEnvironment.getApplication(), showtime);
     }
 
-    private static long at(int days, int hour, int minute) {
+    static long at(int days, int hour, int minute) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, days);
         day.set(Calendar.HOUR_OF_DAY, hour);

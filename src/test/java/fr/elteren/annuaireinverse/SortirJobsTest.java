@@ -22,7 +22,6 @@ import java.nio.file.Files;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -359,9 +358,7 @@ public class SortirJobsTest {
 
     /** The app's date text of the day that many days from today. */
     static String day(int offset) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, offset);
-        return DateFormat.getDateInstance().format(day.getTime());
+        return DateFormat.getDateInstance().format(new Date(CinemaRulesTest.at(offset, 12, 0)));
     }
 
     static EventDetailsActivity event(String id) {
