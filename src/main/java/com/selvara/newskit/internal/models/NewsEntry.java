@@ -104,6 +104,21 @@ public final class NewsEntry {
 	
 	/*
 	 * (non-Javadoc)
+	 * @see java.lang.Object#hashCode()
+	 */
+	@Override
+	public final int hashCode() {
+		int hash = 0;
+		if(this.identifier != null) {
+			for(int i = 0; i < this.identifier.length(); i++) {
+				hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(this.identifier.charAt(i)));
+			}
+		}
+		return hash;
+	}
+	
+	/*
+	 * (non-Javadoc)
 	 * @see java.lang.Object#toString()
 	 */
 	@Override
