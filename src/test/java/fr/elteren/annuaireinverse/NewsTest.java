@@ -204,11 +204,11 @@ public class NewsTest {
     }
 
     @Test
-    public void theFeedParserReadsTheAtomFieldsAndOnlyOffsetsWithoutAColon() {
+    public void theFeedParserReadsTheAtomFieldsAndEachOffsetForm() {
         String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\"><id>b</id>"
                 + "<entry><title>A &amp; B</title><id>u1</id><updated>2013-05-14T10:00:00+0200</updated><summary type=\"html\">&lt;p&gt;x&lt;/p&gt;</summary>"
                 + "<link rel=\"alternate\" href=\"http://h/e/1\"/><link href=\"http://h/none\"/><link rel=\"enclosure\" href=\"http://h/i.png\"/></entry>"
-                + "<entry><id>u2</id><updated>2013-05-14T10:00:00+02:00</updated></entry></feed>";
+                + "<entry><id>u2</id><updated>2013-05-14T10:00:00+02:00</updated></entry><entry><id>u3</id><updated>2013-05-14T08:00:00Z</updated></entry></feed>";
         List<ModelResource> resources = AtomParser.parseAtomEntriesResources(AtomParser.parseXml(xml));
         assertEquals("b", AtomParser.parseAtomFeedResource(AtomParser.parseXml(xml)).getIdentifier());
         List<NewsEntry> entries = new ArrayList<>();
@@ -221,7 +221,8 @@ public class NewsTest {
         assertEquals(Arrays.asList("u1", "A & B", "<p>x</p>", "html", "http://h/e/1", "http://h/i.png"), Arrays.asList(first.getUuid(),
                 first.getEntryTitle(), first.getContent(), first.getContentType(), first.getLink(), first.getIconURL()));
         assertEquals(Long.valueOf(1368518400000L), first.getPublishedDate());
-        assertNull(entries.get(1).getPublishedDate());
+        assertEquals(first.getPublishedDate(), entries.get(1).getPublishedDate());
+        assertEquals(first.getPublishedDate(), entries.get(2).getPublishedDate());
         assertFalse(first.isRead());
         assertNull(AtomParser.parseXml("<feed><entry></feed>"));
     }

@@ -42,12 +42,14 @@ public final class NewsEntryMapperWorker extends BaseMapperWorker {
 		if (publishedDate != null) {
 
 			try {
-				// Z accepts RFC 822 offsets such as +0200; an offset written with a colon such as
-				// +02:00 makes parse throw, and the date is then left null.
+				// Z accepts RFC 822 offsets such as +0200, so a trailing Z or an offset written with
+				// a colon such as +02:00 is first rewritten in that form.
 				SimpleDateFormat dateAsString = new SimpleDateFormat(
 						"yyyy'-'MM'-'dd'T'HH':'mm':'ssZZZ");
 
-				Date updatedDateAsDate = dateAsString.parse(publishedDate);
+				Date updatedDateAsDate = dateAsString.parse(publishedDate.trim()
+						.replaceFirst("[Zz]$", "+0000")
+						.replaceFirst("([+-]\\d{2}):(\\d{2})$", "$1$2"));
 				updatedDateAsLong = updatedDateAsDate.getTime();
 
 			} catch (Exception e) {
