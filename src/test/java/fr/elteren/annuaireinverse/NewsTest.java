@@ -140,6 +140,23 @@ public class NewsTest {
     }
 
     @Test
+    public void turningPushOffAfterAFailedRegistrationStillReachesTheServer() {
+        ToggleButton push = newsTab().findViewById(R.id.news_news_notifications_rules_button);
+        String registration = "com.google.android.c2dm.intent.REGISTRATION";
+        c2dm(registration, "registration_id", "tok-error");
+        AppHarness.waitFor("the registration", 5000, () -> registration("tok-error") != null);
+        push.performClick();
+        push.performClick();
+        c2dm(registration, "unregistered", "true");
+        c2dm(registration, "error", "SERVICE_NOT_AVAILABLE");
+        assertTrue(registration("tok-error").optBoolean("enabled"));
+
+        push.performClick();
+        c2dm(registration, "unregistered", "true");
+        AppHarness.waitFor("the unregistration", 5000, () -> !registration("tok-error").optBoolean("enabled"));
+    }
+
+    @Test
     public void theNewsListShowsTheFeedNewestFirstAndTheErrorHeaderWhenTheServerFails() {
         NewsListActivity list = openList().get();
         assertEquals(Arrays.asList("Bienvenue dans l'annuaire inversé", day(2), "Nouveau"), row(list, 0));

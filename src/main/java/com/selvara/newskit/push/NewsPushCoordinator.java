@@ -298,13 +298,15 @@ public class NewsPushCoordinator {
 	}
 	
 	/**
-	 * Only logged; the in-progress flag is left set, so a following unregistration reply is not
-	 * synced.
+	 * Logged, and the in-progress flags are cleared so a following reply is synced.
 	 */
 	public final void handleOnError(Context context, String errorId) {
 		
 		// We trace the error
 		Log.e(NewsPushCoordinator.class.getName(), "handleOnError");
+		
+		registrationInProgress = false;
+		unregistrationInProgress = false;
 	}
 	
 	public final void handleOnMessageReceived(Context context, Intent intent) {
