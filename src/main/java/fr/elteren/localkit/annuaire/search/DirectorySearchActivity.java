@@ -72,10 +72,11 @@ public final class DirectorySearchActivity extends BaseTabbedActivity
         
         // Charge le layout contenant le contenu principal
         final LayoutInflater vi = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Inflating with mainView as root attaches the layout and returns mainView itself, not the
-        // inflated child, so contentView is the container; the help and close buttons are found by
-        // searching under it.
-        this.contentView = vi.inflate(R.layout.annuaire_search_content, mainView);
+        // Inflating without attaching returns the inflated child itself, which is then added to
+        // mainView, so contentView is the content alone; the help button is found by searching
+        // under it.
+        this.contentView = vi.inflate(R.layout.annuaire_search_content, mainView, false);
+        mainView.addView(this.contentView);
         
         // Charge le layout contenant l'aide
         this.helpView = vi.inflate(R.layout.annuaire_search_help, mainView, false);
