@@ -186,6 +186,9 @@ public final class ShowtimesSoonActivity extends BaseTabbedActivity implements R
   	for (final ShowtimesControllerProtocol controller : this.controllers) {
   		controller.onDestroy();
   	}
+  	// Both controllers were added as favorites observers in onCreate, shown or not.
+  	FavoritesCoordinator.getInstance().removeObserver(this.showtimesNearController);
+  	FavoritesCoordinator.getInstance().removeObserver(this.showtimesInFavoritesController);
   }
 
   private final void setMode(final ShowtimesSoonMode newMode) {
