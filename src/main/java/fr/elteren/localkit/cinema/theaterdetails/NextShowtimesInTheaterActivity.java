@@ -229,18 +229,15 @@ public final class NextShowtimesInTheaterActivity extends AdLocalBaseActivity {
 
 	/**
 	 * Builds a two-level grouping, day and then category, keeping both in arrival order, then
-	 * selects the first day. Runs of the same day or category are merged only when they are
-	 * adjacent and match ignoring case.
+	 * selects the first day. Runs of the same day or category are merged when they are
+	 * adjacent and match ignoring case; a category seen again within a day joins its list.
 	 */
 	public final void reloadData() {
 		// reset section data & switch in new data
 		// (this loop must be in non-main thread to avoid hanging ui too long)
-		this.sections.clear();
-		this.sectionsDays.clear();
-		this.sectionsDaysTitles.clear();
-		// The index is reset before rebuilding so showCurrentDay never indexes into lists that
-		// have just been cleared.
-		this.currentDayIndex = -1;
+		final Map<String, Map<String, List<Showtime>>> newSections = new HashMap<String, Map<String, List<Showtime>>>();
+		final List<String> newSectionsDays = new ArrayList<String>();
+		final Map<String, List<String>> newSectionsDaysTitles = new HashMap<String, List<String>>();
 
 		String currentDay = null;
 		Map<String, List<Showtime>> currentDaySectionsMap = null;
@@ -262,34 +259,46 @@ public final class NextShowtimesInTheaterActivity extends AdLocalBaseActivity {
 			}
 			if (currentDaySectionsMap == null) {
 				currentDaySectionsMap = new HashMap<String, List<Showtime>>();
-				this.sections.put(currentDay, currentDaySectionsMap);
-				this.sectionsDays.add(currentDay);
-				this.sectionsDaysTitles.put(currentDay, new ArrayList<String>());
+				newSections.put(currentDay, currentDaySectionsMap);
+				newSectionsDays.add(currentDay);
+				newSectionsDaysTitles.put(currentDay, new ArrayList<String>());
 			}
 
 			// get the day section and create new category section if needed
 			final String temp2 = utils.getSectionDayCategory();
 			if ((currentDaySectionTitle == null) || (!currentDaySectionTitle.equalsIgnoreCase(temp2))) {
 				currentDaySectionTitle = temp2;
-				currentDaySectionTitleList = null;
+				currentDaySectionTitleList = currentDaySectionsMap.get(temp2);
 			}
 			if (currentDaySectionTitleList == null) {
 				currentDaySectionTitleList = new ArrayList<Showtime>();
 				currentDaySectionsMap.put(currentDaySectionTitle, currentDaySectionTitleList);
 				// The per-day title list keeps the category order, because the HashMap of
 				// categories does not keep any order.
-				this.sectionsDaysTitles.get(currentDay).add(currentDaySectionTitle);
+				newSectionsDaysTitles.get(currentDay).add(currentDaySectionTitle);
 			}
 
 			// add showtime to list
 			currentDaySectionTitleList.add(showtime);
 		}
 
-		if (this.sectionsDays.size() > 0) {
-			this.currentDayIndex = 0;
-		}
+		// switch in new data on the main thread, where it is read
+		this.runOnUiThread(new Runnable() {
+			public void run() {
+				NextShowtimesInTheaterActivity.this.sections.clear();
+				NextShowtimesInTheaterActivity.this.sections.putAll(newSections);
+				NextShowtimesInTheaterActivity.this.sectionsDays.clear();
+				NextShowtimesInTheaterActivity.this.sectionsDays.addAll(newSectionsDays);
+				NextShowtimesInTheaterActivity.this.sectionsDaysTitles.clear();
+				NextShowtimesInTheaterActivity.this.sectionsDaysTitles.putAll(newSectionsDaysTitles);
+				NextShowtimesInTheaterActivity.this.currentDayIndex = -1;
+				if (NextShowtimesInTheaterActivity.this.sectionsDays.size() > 0) {
+					NextShowtimesInTheaterActivity.this.currentDayIndex = 0;
+				}
 
-		this.showCurrentDay();
+				NextShowtimesInTheaterActivity.this.showCurrentDay();
+			}
+		});
 	}
 
 	private final void showCurrentDay() {
@@ -298,8 +307,8 @@ public final class NextShowtimesInTheaterActivity extends AdLocalBaseActivity {
 				final String currentDay;
 				final Map<String, List<Showtime>> currentDaySectionsMap;
 
-				// With -1 the arrows and day bar keep their previous state and only the empty text
-				// is shown.
+				// With -1 the arrows are hidden, the day bar keeps its previous state and only the
+				// empty text is shown.
 				if (NextShowtimesInTheaterActivity.this.currentDayIndex >= 0) {
 					currentDay = NextShowtimesInTheaterActivity.this.sectionsDays.get(NextShowtimesInTheaterActivity.this.currentDayIndex);
 					currentDaySectionsMap = NextShowtimesInTheaterActivity.this.sections.get(currentDay);
@@ -313,6 +322,8 @@ public final class NextShowtimesInTheaterActivity extends AdLocalBaseActivity {
 					NextShowtimesInTheaterActivity.this.currentDayLayout.setVisibility(View.VISIBLE);
 				}
 				else {
+					NextShowtimesInTheaterActivity.this.leftArrow.setVisibility(View.INVISIBLE);
+					NextShowtimesInTheaterActivity.this.rightArrow.setVisibility(View.INVISIBLE);
 					currentDay = null;
 					currentDaySectionsMap = null;
 				}
