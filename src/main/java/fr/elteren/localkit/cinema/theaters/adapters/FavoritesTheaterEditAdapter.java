@@ -114,6 +114,7 @@ public final class FavoritesTheaterEditAdapter extends ArrayAdapter<Theater> {
 			holder.favorite.setImageResource(R.drawable.icn_favorite_15x15);
 			
 			final CheckBox cb = holder.cb;
+			cb.setChecked(this.selected.contains(theater));
 			final Theater theaterFinal = theater;
 			// The checkbox toggles its own checked state; this listener only keeps the selected
 			// list in step.
