@@ -33,6 +33,7 @@ public final class AdsController {
      * schedule again.
      */
     private final Timer timer                              = new Timer();
+    private TimerTask pendingBannerTask                    = null;
     private Ad currentAd                                   = null;
 
     public AdsController(Context context) {
@@ -62,8 +63,11 @@ public final class AdsController {
         if(started == true) {
             started = false;
             waitingForConnection = false;
-            // purge only removes tasks that were already cancelled, so a fetch that is already
-            // scheduled still runs; it stops scheduling further ones because started is now false.
+            // The scheduled fetch is cancelled before purge, so it does not run after stop.
+            if(pendingBannerTask != null) {
+                pendingBannerTask.cancel();
+                pendingBannerTask = null;
+            }
             timer.purge();
         }
     }
@@ -118,12 +122,13 @@ public final class AdsController {
                             if(ad.getDisplayDuration() != null) {
                                 delayForNextAd = ad.getDisplayDuration() * 1000L;
                             }
-                            timer.schedule(new TimerTask() {
+                            pendingBannerTask = new TimerTask() {
                                 @Override
                                 public void run() {
                                     nextBanner();
                                 }
-                            }, delayForNextAd);
+                            };
+                            timer.schedule(pendingBannerTask, delayForNextAd);
 
                             Log.d(AdsController.class.getName(), "schedule next banner ad fetch in " + (delayForNextAd / 1000L) + "s.");
                         }
