@@ -42,6 +42,7 @@ public abstract class LocalBaseActivity extends ActionBarActivity {
 	 * scheduled on it.
 	 */
 	private final Timer timer = new Timer();
+	private TimerTask hideAdTask = null;
 	protected boolean needsLocation = true;
 	
 	/* ************* */
@@ -157,7 +158,7 @@ public abstract class LocalBaseActivity extends ActionBarActivity {
 			this.fullscreenAdsController.nextFullscreen(5);
 			// Location configuration is deferred until the ad is dismissed, so the settings screen
 			// does not open underneath it.
-			this.timer.schedule(new TimerTask() {
+			this.hideAdTask = new TimerTask() {
 				@Override
 				public final void run() {
 					LocalBaseActivity.this.runOnUiThread(new Runnable() {
@@ -170,7 +171,8 @@ public abstract class LocalBaseActivity extends ActionBarActivity {
 						}
 					});
 				}
-			}, 5 * 1000);
+			};
+			this.timer.schedule(this.hideAdTask, 5 * 1000);
 		} else if (this.needsLocation) {
 			this.openLocationConfigurerIfNeeded();
 		}
@@ -182,7 +184,13 @@ public abstract class LocalBaseActivity extends ActionBarActivity {
 		
 		Log.d(getClass().getName(), "onPause");
 		
-		// purge only drops tasks already cancelled; a pending hide task still runs after pause.
+		// A pending hide task is cancelled and the ad hidden now; onResume checks the location again.
+		if (this.hideAdTask != null) {
+			this.hideAdTask.cancel();
+			this.hideAdTask = null;
+			this.showTitleBar(true);
+			this.fullscreenAdWebview.setVisibility(View.GONE);
+		}
 		this.timer.purge();
 		LocationCoordinator.getInstance().removeObserver(this.locationObserver);
 		if (this.needsLocation) {
