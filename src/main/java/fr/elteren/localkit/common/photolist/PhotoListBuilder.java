@@ -63,8 +63,7 @@ public final class PhotoListBuilder {
 			final int descTitleResId, final RemoteArrayController<? extends LocalPicture> controller) {
 		final LinearLayout container = (LinearLayout) contentView.findViewById(R.id.photolist_layout);
 
-		TextView title = (TextView) container.findViewById(R.id.photolist_title);
-		title.setText(descTitleResId);
+		final TextView title = (TextView) container.findViewById(R.id.photolist_title);
 
 		final List<RelativeLayout> cells = new ArrayList<RelativeLayout>();
 		cells.add((RelativeLayout) container.findViewById(R.id.photolist_picture_1));
@@ -82,6 +81,7 @@ public final class PhotoListBuilder {
 
 			@Override
 			public void run() {
+				title.setText(descTitleResId);
 				// Everything is hidden first so a shorter new list leaves no stale cells visible.
 				container.setVisibility(View.GONE);
 				for (RelativeLayout cell : cells) {
