@@ -41,6 +41,7 @@ public final class AnalyticsTracker {
 	// Static members -------------------------------------------------------------------------------------------------------------------
 	
 	private static Map<String, String> pagesMapping = new HashMap<String, String>();	
+	private static int activeTrackers = 0;
 	
 	// Members --------------------------------------------------------------------------------------------------------------------------
 	
@@ -59,12 +60,18 @@ public final class AnalyticsTracker {
 	     // The session uses the activity as context and a dispatch interval of 10, so the tracker
 	     // must be created per activity and released with destroy.
 	     tracker.startNewSession(localAnalyticsAccount, 10, activity);
+	     activeTrackers++;
 	}
 	
 	// Publics --------------------------------------------------------------------------------------------------------------------------
 	
 	public final void destroy() {
-		tracker.stopSession();
+		// The underlying tracker is shared, so the session stops only when the last one is destroyed.
+		activeTrackers--;
+		if (activeTrackers <= 0) {
+			activeTrackers = 0;
+			tracker.stopSession();
+		}
 	}
 	
 	// Privates -------------------------------------------------------------------------------------------------------------------------
