@@ -282,13 +282,19 @@ public class PhotoPickerActivity extends Activity implements DialogInterface.OnD
 	/**
 	 * Helper method to get full file path from Uri in a photo result
 	 * @param contentUri content Uri of the picked image
-	 * @return the file path read from the data column
+	 * @return the file path read from the data column, or null when the provider has none
 	 */
 	public String getRealPathFromUri(Uri contentUri) {
 	    String[] proj = { MediaStore.Images.Media.DATA };
 	    // The query asks only for the data column; the first row holds the file path.
 	    Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+	    if (cursor == null) {
+	        return null;
+	    }
+	    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	    if (column_index < 0) {
+	        return null;
+	    }
 	    cursor.moveToFirst();
 	    return cursor.getString(column_index);
 	}
