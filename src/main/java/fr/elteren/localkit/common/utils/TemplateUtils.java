@@ -44,10 +44,11 @@ public final class TemplateUtils {
 			BufferedReader buffer = new java.io.BufferedReader(streamReader);
 			
 			String line;
-			// readLine drops line breaks, so the template text is joined into one line before
+			// readLine drops line breaks, so each one is written back after its line before
 			// templating.
 			while ((line = buffer.readLine()) != null) {
 				writer.write(line);
+				writer.write('\n');
 			}
             String templateSrc = writer.toString(); 
       
