@@ -152,9 +152,11 @@ implements FavoritesCoordinator.FavoritesObserver {
 		// Mode is recomputed first because computeEditButtonState reads it.
 		this.computeMode();
 		this.placesAdapter.notifyDataSetChanged();
-		// editMenuItem is set only in onCreateOptionsMenu, so this depends on the menu having been
-		// created before a favorites change arrives.
-		this.computeEditButtonState();
+		// editMenuItem is set only in onCreateOptionsMenu, which computes the state itself when the
+		// menu is created after a favorites change.
+		if (this.editMenuItem != null) {
+			this.computeEditButtonState();
+		}
 	}
 	
 	@Override
