@@ -225,7 +225,7 @@ public class Coordinates {
 	}
 
 	/**
-	 * phoneNumbers must not be null here. Entries with other than three parts are skipped, but an
+	 * A null phoneNumbers gives an empty list. Entries with other than three parts are skipped, but an
 	 * unknown type name or a non-numeric order throws. Numbers are sorted by ascending order
 	 * value.
 	 */
@@ -233,7 +233,8 @@ public class Coordinates {
 		if (this.orderedPhoneNumbers == null) {
 			this.orderedPhoneNumbers = new ArrayList<PhoneNumber>();
 
-			String[] eachNumbers = this.phoneNumbers.split(PHONE_NUMBER_SEPARATOR);
+			String[] eachNumbers = this.phoneNumbers == null ? new String[0]
+					: this.phoneNumbers.split(PHONE_NUMBER_SEPARATOR);
 			for (String eachNumber : eachNumbers) {
 				String[] parts = eachNumber.split(PHONE_PART_SEPARATOR);
 				if (parts.length == 3) {
