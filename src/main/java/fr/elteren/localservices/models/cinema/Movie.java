@@ -120,8 +120,8 @@ public final class Movie implements Bookmarkable, Reviewable, Shareable {
 		// match ignoring case, or when both are null.
 		boolean areEquals = super.equals(theOther);
 
-		// hashCode is not overridden, so equal movies with different references can hash
-		// differently in hash-based collections.
+		// hashCode folds case the same way, so equal movies with different references hash
+		// alike in hash-based collections.
 		if (!areEquals && theOther != null && theOther instanceof Movie) {
 			if (this.getIdentifier() != null) {
 				areEquals = this.getIdentifier().equalsIgnoreCase(((Movie) theOther).getIdentifier());
@@ -132,6 +132,17 @@ public final class Movie implements Bookmarkable, Reviewable, Shareable {
 			}
 		}
 		return areEquals;
+	}
+
+	@Override
+	public final int hashCode() {
+		int hash = 0;
+		if (this.identifier != null) {
+			for (int i = 0; i < this.identifier.length(); i++) {
+				hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(this.identifier.charAt(i)));
+			}
+		}
+		return hash;
 	}
 
 	@Override
