@@ -119,6 +119,20 @@ public final class Showtime {
 		return areEquals;
 	}
 
+	/**
+	 * Hashes the identifier, ignoring case, consistently with equals
+	 */
+	@Override
+	public final int hashCode() {
+		int hash = 0;
+		if (this.identifier != null) {
+			for (int i = 0; i < this.identifier.length(); i++) {
+				hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(this.identifier.charAt(i)));
+			}
+		}
+		return hash;
+	}
+
 	@Override
 	public final String toString() {
 
