@@ -176,6 +176,21 @@ public class Event implements Shareable, Descriptable, Reviewable {
 	}
 
 	@Override
+	public final int hashCode() {
+		// Folds case per character the same way equalsIgnoreCase does, so equal events hash alike.
+		int hash = 0;
+
+		if (this.getIdentifier() != null) {
+			final String id = this.getIdentifier();
+			for (int i = 0; i < id.length(); i++) {
+				hash = (31 * hash) + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+			}
+		}
+
+		return hash;
+	}
+
+	@Override
 	public String toString() {
 		// Also prints the lazy collections and the refreshed place and type, so logging an event
 		// can run database work.
