@@ -59,9 +59,8 @@ public class EventType {
         if (!equals && o != null && o instanceof EventType) {
             EventType eventType = (EventType) o;
 
-            // Identifiers compare ignoring case, so "Concert" and "concert" are the same type. No
-            // matching hashCode is shown, so hash-based collections fall back to identity for
-            // these objects.
+            // Identifiers compare ignoring case, so "Concert" and "concert" are the same type.
+            // hashCode folds case the same way, so equal types share a hash code.
             if (this.getIdentifier() != null) {
                 equals = this.getIdentifier().equalsIgnoreCase(eventType.getIdentifier());
             } else if (eventType.getIdentifier() == null) {
@@ -73,6 +72,23 @@ public class EventType {
         }
 
         return equals;
+    }
+
+    /* (non-Javadoc)
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public final int hashCode() {
+        int hash = 0;
+        String id = this.getIdentifier();
+
+        if (id != null) {
+            for (int i = 0; i < id.length(); i++) {
+                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+            }
+        }
+
+        return hash;
     }
 
     /* (non-Javadoc)
