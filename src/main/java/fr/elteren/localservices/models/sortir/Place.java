@@ -119,8 +119,8 @@ public class Place implements Shareable, Descriptable, Bookmarkable, Reviewable 
         if (!equals && o != null && o instanceof Place) {
             Place place = (Place) o;
 
-            // Identifiers compare without regard to case. hashCode is not overridden, so two equal
-            // places still hash differently in sets and maps.
+            // Identifiers compare without regard to case. hashCode follows the same rule, so two
+            // equal places hash alike in sets and maps.
             if (this.getIdentifier() != null) {
                 equals = this.getIdentifier().equalsIgnoreCase(place.getIdentifier());
             } else if (place.getIdentifier() == null) {
@@ -132,6 +132,21 @@ public class Place implements Shareable, Descriptable, Bookmarkable, Reviewable 
         }
 
         return equals;
+    }
+
+    /* (non-Javadoc)
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public final int hashCode() {
+        int hash = 0;
+        String id = this.getIdentifier();
+        if (id != null) {
+            for (int i = 0; i < id.length(); i++) {
+                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+            }
+        }
+        return hash;
     }
 
     /* (non-Javadoc)
