@@ -61,8 +61,8 @@ public final class MovieReviewMapperWorker extends BaseMapperWorker
 			}
 		}
 		
-		// Conversion for creation date : "" into 'None'
-		if (creationTimeAsString.length() > 0)
+		// Conversion for creation date : "" or null into 'None'
+		if (creationTimeAsString != null && creationTimeAsString.length() > 0)
 			try
 			{
 				// The creation time is kept as a raw long; no date format is applied.
