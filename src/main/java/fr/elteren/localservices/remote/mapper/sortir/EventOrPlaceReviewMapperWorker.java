@@ -62,7 +62,7 @@ public final class EventOrPlaceReviewMapperWorker extends BaseMapperWorker {
 		
 		// An empty or unparsable creation time leaves creationTimeAsLong null rather than zero, so
 		// the review gets no creation date.
-		if (creationTimeAsString.length() > 0) {
+		if (creationTimeAsString != null && creationTimeAsString.length() > 0) {
 			try {
 				creationTimeAsLong = Long.valueOf(creationTimeAsString);
 			} catch (NumberFormatException e) {
