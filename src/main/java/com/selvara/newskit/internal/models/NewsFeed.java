@@ -92,6 +92,12 @@ public final class NewsFeed {
 		
 		return isEquals;
 	}
+
+	@Override
+	public final int hashCode() {
+		// Equal feeds (same identifier, ignoring case) must hash alike.
+		return (this.getIdentifier() != null) ? this.getIdentifier().toLowerCase().hashCode() : 0;
+	}
 	
 	/*
 	 * (non-Javadoc)

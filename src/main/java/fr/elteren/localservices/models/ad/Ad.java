@@ -53,7 +53,7 @@ public class Ad {
 
 	/**
 	 * Identifiers compare ignoring case, so "AB1" equals "ab1". Two ads with null identifiers are
-	 * equal. hashCode is not overridden to match.
+	 * equal. hashCode follows the same rule.
 	 */
 	@Override
 	public final boolean equals(Object otherObj)
@@ -72,6 +72,11 @@ public class Ad {
             }
         }
         return areEquals;
+    }
+
+    @Override
+    public final int hashCode() {
+        return (this.getIdentifier() != null) ? this.getIdentifier().toLowerCase().hashCode() : 0;
     }
 
 

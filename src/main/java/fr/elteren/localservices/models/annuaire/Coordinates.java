@@ -57,8 +57,8 @@ public class Coordinates {
 	}
 
 	/**
-	 * Identifiers compare ignoring case, and two null identifiers count as equal. hashCode is not
-	 * overridden to match.
+	 * Identifiers compare ignoring case, and two null identifiers count as equal. hashCode follows
+	 * the same rule.
 	 */
 	@Override
 	public final boolean equals(Object otherObj)
@@ -78,6 +78,11 @@ public class Coordinates {
 		}
 
 		return areEquals;
+	}
+
+	@Override
+	public final int hashCode() {
+		return (this.getIdentifier() != null) ? this.getIdentifier().toLowerCase().hashCode() : 0;
 	}
 
 	@Override

@@ -81,6 +81,12 @@ public class TheaterPicture implements LocalPicture {
 	}
 
 	@Override
+	public final int hashCode() {
+		// Equal pictures (same identifier, ignoring case) must hash alike.
+		return (this.getIdentifier() != null) ? this.getIdentifier().toLowerCase().hashCode() : 0;
+	}
+
+	@Override
 	public final String toString() {
 		// Prints the full Theater through its toString, which includes only identity and address
 		// fields.

@@ -76,6 +76,12 @@ public class Trailer implements LocalTrailer {
 	}
 
 	@Override
+	public final int hashCode() {
+		// Equal trailers (same identifier, ignoring case) must hash alike.
+		return (this.getIdentifier() != null) ? this.getIdentifier().toLowerCase().hashCode() : 0;
+	}
+
+	@Override
 	public final String toString() {
 		// Also prints the movie through its own toString.
 		return "Trailer [identifier=" + this.identifier + ", videoURLString=" + this.videoURLString + ", thumbnailURLString=" + this.thumbnailURLString + ", title=" + this.title + ", movie="

@@ -71,6 +71,12 @@ public class EventOrPlaceReview implements Review {
 	}
 
 	@Override
+	public final int hashCode() {
+		// Equal reviews (same identifier, ignoring case) must hash alike.
+		return (this.getIdentifier() != null) ? this.getIdentifier().toLowerCase().hashCode() : 0;
+	}
+
+	@Override
 	public final String toString() {
 
 		final StringBuilder sb = new StringBuilder();

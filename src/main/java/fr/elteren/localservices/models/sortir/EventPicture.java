@@ -80,6 +80,12 @@ public class EventPicture implements LocalPicture {
 	}
 
 	@Override
+	public final int hashCode() {
+		// Equal pictures (same identifier, ignoring case) must hash alike.
+		return (this.getIdentifier() != null) ? this.getIdentifier().toLowerCase().hashCode() : 0;
+	}
+
+	@Override
 	public final String toString() {
 		// Prints the event's full toString, which walks the event's lazy collections.
 		return "EventPicture [identifier=" + this.identifier + ", pictureURLString=" + this.pictureURLString + ", rank=" + this.rank + ", thumbnailURLString=" + this.thumbnailURLString

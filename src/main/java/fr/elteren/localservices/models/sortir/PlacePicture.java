@@ -64,8 +64,8 @@ public class PlacePicture implements LocalPicture {
         if (!equals && o != null && o instanceof PlacePicture) {
             PlacePicture eventPicture = (PlacePicture) o;
 
-            // Identifiers compare ignoring case, and two null identifiers count as equal. No
-            // hashCode override is shown, so hash collections keep identity semantics.
+            // Identifiers compare ignoring case, and two null identifiers count as equal;
+            // hashCode follows the same rule.
             if (this.getIdentifier() != null) {
                 equals = this.getIdentifier().equalsIgnoreCase(eventPicture.getIdentifier());
             } else if (eventPicture.getIdentifier() == null) {
@@ -76,6 +76,11 @@ public class PlacePicture implements LocalPicture {
         }
 
         return equals;
+    }
+
+    @Override
+    public final int hashCode() {
+        return (this.getIdentifier() != null) ? this.getIdentifier().toLowerCase().hashCode() : 0;
     }
 
     /* (non-Javadoc)
