@@ -249,9 +249,9 @@ public final class NextShowtimesInTheaterActivity extends AdLocalBaseActivity {
 			final ShowtimeUtils utils = new ShowtimeUtils(NextShowtimesInTheaterActivity.this, showtime);
 
 			// get the day and create new day section if needed
-			final String temp = utils.getSectionDay();
-			if ((currentDay == null) || (!currentDay.equalsIgnoreCase(temp))) {
-				currentDay = temp;
+			final String showtimeDay = utils.getSectionDay();
+			if ((currentDay == null) || (!currentDay.equalsIgnoreCase(showtimeDay))) {
+				currentDay = showtimeDay;
 				currentDaySectionsMap = null;
 				// Clearing the category title on a day change starts a new category list, even
 				// when the next day begins with the same category name.
@@ -265,10 +265,10 @@ public final class NextShowtimesInTheaterActivity extends AdLocalBaseActivity {
 			}
 
 			// get the day section and create new category section if needed
-			final String temp2 = utils.getSectionDayCategory();
-			if ((currentDaySectionTitle == null) || (!currentDaySectionTitle.equalsIgnoreCase(temp2))) {
-				currentDaySectionTitle = temp2;
-				currentDaySectionTitleList = currentDaySectionsMap.get(temp2);
+			final String showtimeCategory = utils.getSectionDayCategory();
+			if ((currentDaySectionTitle == null) || (!currentDaySectionTitle.equalsIgnoreCase(showtimeCategory))) {
+				currentDaySectionTitle = showtimeCategory;
+				currentDaySectionTitleList = currentDaySectionsMap.get(showtimeCategory);
 			}
 			if (currentDaySectionTitleList == null) {
 				currentDaySectionTitleList = new ArrayList<Showtime>();
