@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import fr.elteren.localkit.common.bootstrap.tab.TabbedActivity;
 
 public final class ShowtimesForMovieActivity extends AdLocalBaseActivity implements FavoritesCoordinator.FavoritesObserver {
 
@@ -216,7 +217,7 @@ public final class ShowtimesForMovieActivity extends AdLocalBaseActivity impleme
 		// Auto-refresh at most once every 15 minutes (15*60*1000 = 900000 ms); returning within
 		// that window keeps the cached list. lastAutoRefresh starts at 0, so the first resume
 		// always refreshes.
-		if (nowInMillis-lastAutoRefresh > 15*60*1000) {
+		if (nowInMillis-lastAutoRefresh > TabbedActivity.TIME_BEFORE_AUTO_UPDATE) {
 			lastAutoRefresh = nowInMillis;
 			this.showtimesArrayController.remoteList();
 		}

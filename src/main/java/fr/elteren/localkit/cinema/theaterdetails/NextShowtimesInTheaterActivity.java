@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import fr.elteren.localkit.common.bootstrap.tab.TabbedActivity;
 
 /**
  * Shows a theater's upcoming showtimes one day at a time; the arrows step through the days.
@@ -358,7 +359,7 @@ public final class NextShowtimesInTheaterActivity extends AdLocalBaseActivity {
 		final long nowInMillis = System.currentTimeMillis();
 		// 900000 ms is 15 minutes. On the first resume, lastAutoRefresh is 0, so this sends a
 		// second request right after the one started in onCreate.
-		if ((nowInMillis - this.lastAutoRefresh) > 900000L) {
+		if ((nowInMillis - this.lastAutoRefresh) > TabbedActivity.TIME_BEFORE_AUTO_UPDATE) {
 			this.lastAutoRefresh = nowInMillis;
 			this.nextDaysShowtimesArrayController.remoteList();
 		}

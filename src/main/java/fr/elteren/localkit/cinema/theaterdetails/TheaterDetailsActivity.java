@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import fr.elteren.localkit.common.bootstrap.tab.TabbedActivity;
 
 public final class TheaterDetailsActivity extends AdLocalBaseActivity implements FavoritesCoordinator.FavoritesObserver {
 
@@ -519,7 +520,7 @@ public final class TheaterDetailsActivity extends AdLocalBaseActivity implements
         // The remote showtime list is reloaded at most once every 15 minutes (900000 ms) across
         // resumes; since lastAutoRefresh starts at 0, the first resume always triggers a reload,
         // in addition to the one started in onCreate.
-        if (nowInMillis - lastAutoRefresh > 900000l) {// 15min
+        if (nowInMillis - lastAutoRefresh > TabbedActivity.TIME_BEFORE_AUTO_UPDATE) {// 15min
             lastAutoRefresh = nowInMillis;
             todayShowtimesArrayController.remoteList();
         }

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import fr.elteren.localkit.common.bootstrap.tab.TabbedActivity;
 
 /**
  * Lists upcoming events in titled sections, with text search, a type filter and paging through a
@@ -345,7 +346,7 @@ public final class EventsSoonActivity extends BaseTabbedActivity {
 		long nowInMillis = System.currentTimeMillis();
 		// Auto-refreshes at most every 15 minutes (15*60*1000 = 900000 ms), starting again from
 		// the first range.
-		if(nowInMillis - this.lastAutoRefresh > 15*60*1000){
+		if(nowInMillis - this.lastAutoRefresh > TabbedActivity.TIME_BEFORE_AUTO_UPDATE){
 			this.lastAutoRefresh = nowInMillis;
 			this.searchEventsArrayController.resetRange();
 			this.searchEventsArrayController.remoteList();

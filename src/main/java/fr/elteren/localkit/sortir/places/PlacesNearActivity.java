@@ -22,6 +22,7 @@ import fr.elteren.localkit.sortir.places.adapters.PlacesNearAdapter;
 import fr.elteren.localservices.favorites.FavoritesCoordinator;
 import fr.elteren.localservices.models.sortir.Place;
 import fr.elteren.localservices.remote.arraycontrollers.sortir.PlacesNearArrayController;
+import fr.elteren.localkit.common.bootstrap.tab.TabbedActivity;
 
 /**
  * Tab showing places near the user, refreshed from a remote array controller.
@@ -171,7 +172,7 @@ public final class PlacesNearActivity extends BaseTabbedActivity {
 		final long now = System.currentTimeMillis();
 		// Auto refresh runs at most once every 15 minutes (15 * 60 * 1000 = 900000 ms); a resume
 		// within that window only re-registers the receiver and leaves the list as it is.
-		if ((now - this.lastAutoRefresh) > (15L * 60L * 1000L)) {
+		if ((now - this.lastAutoRefresh) > TabbedActivity.TIME_BEFORE_AUTO_UPDATE) {
 			this.lastAutoRefresh = now;
 			this.placesNearArrayController.remoteList();
 		}

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import fr.elteren.localkit.common.bootstrap.tab.TabbedActivity;
 
 /**
  * Shows the movies of every favourite theater as one section each, and tracks favourites being
@@ -151,7 +152,7 @@ public final class MoviesInFavoritesController implements MoviesControllerProtoc
 	public final void tabContainerDidResume() {
 		long nowInMillis = System.currentTimeMillis();
 		// Check if we should force refresh
-		if (((nowInMillis - this.lastAutoRefresh) > 900000)) {
+		if (((nowInMillis - this.lastAutoRefresh) > TabbedActivity.TIME_BEFORE_AUTO_UPDATE)) {
 			// 15 minutes
 			this.lastAutoRefresh = nowInMillis;
 			// Force refresh

@@ -23,6 +23,7 @@ import fr.elteren.localkit.cinema.movies.adapters.MoviesListAdapter;
 import fr.elteren.localkit.common.LocalEntryPoint;
 import fr.elteren.localservices.models.cinema.Movie;
 import fr.elteren.localservices.remote.arraycontrollers.cinema.MoviesInTheaterArrayController;
+import fr.elteren.localkit.common.bootstrap.tab.TabbedActivity;
 
 /**
  * Shows the grid of movies in theaters and keeps its refresh, error and empty indicators in step
@@ -199,7 +200,7 @@ public final class MoviesNearController implements MoviesControllerProtocol {
 		long l_nowInMillis = System.currentTimeMillis();
 		// Auto refresh runs at most once per 15 * 60 * 1000 = 900000 ms, which is 15 minutes.
 		// Resuming within that window only re-registers the receiver.
-		if ((l_nowInMillis - this.lastAutoRefresh) > 15 * 60 * 1000) {
+		if ((l_nowInMillis - this.lastAutoRefresh) > TabbedActivity.TIME_BEFORE_AUTO_UPDATE) {
 
 			// The timestamp is stored before the request starts, so a failed request still waits
 			// the full interval before the next auto refresh.

@@ -23,6 +23,7 @@ import fr.elteren.localkit.cinema.movies.adapters.MoviesListAdapter;
 import fr.elteren.localkit.common.LocalEntryPoint;
 import fr.elteren.localservices.models.cinema.Movie;
 import fr.elteren.localservices.remote.arraycontrollers.cinema.ComingSoonMoviesArrayController;
+import fr.elteren.localkit.common.bootstrap.tab.TabbedActivity;
 
 /**
  * Shows the grid of coming-soon movies and keeps its refresh, error and empty indicators in step
@@ -200,7 +201,7 @@ public final class MoviesNextWeeksController implements MoviesControllerProtocol
 		long l_nowInMillis = System.currentTimeMillis();
 		// Auto refresh happens at most every 15 * 60 * 1000 = 900000 ms, which is 15 minutes. A
 		// resume inside that window only re-registers the receiver.
-		if ((l_nowInMillis - this.lastAutoRefresh) > 15 * 60 * 1000) {
+		if ((l_nowInMillis - this.lastAutoRefresh) > TabbedActivity.TIME_BEFORE_AUTO_UPDATE) {
 
 			// Recorded before the request runs, so even a failed request delays the next auto
 			// refresh by the full interval.

@@ -42,6 +42,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import fr.elteren.localkit.common.bootstrap.tab.TabbedActivity;
 
 /**
  * Showtimes tab content for favorites. It hosts two screens and shows one at a time: nearby
@@ -405,7 +406,7 @@ final public class ShowtimesInFavoritesController implements ShowtimesController
 		// Resuming of showtimesInFavoritesArrayController connectivity
 		this.activity.registerReceiver(this.showtimesInFavoritesArrayController.getConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		// Refresh content
-		if ((nowInMillis - this.showtimesInFavoritesLastAutoRefresh) > (15L * 60L * 1000L) && !FavoritesCoordinator.getInstance().getFavorites().isEmpty()) {
+		if ((nowInMillis - this.showtimesInFavoritesLastAutoRefresh) > TabbedActivity.TIME_BEFORE_AUTO_UPDATE && !FavoritesCoordinator.getInstance().getFavorites().isEmpty()) {
 			this.showtimesInFavoritesLastAutoRefresh = nowInMillis;
 			// An automatic refresh starts again from the first range, discarding pages loaded
 			// through the more button.
@@ -416,7 +417,7 @@ final public class ShowtimesInFavoritesController implements ShowtimesController
 		// Resuming of theatersNearArrayController connectivity
 		this.activity.registerReceiver(this.theatersNearArrayController.getConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		// Refresh content
-		if ((nowInMillis - this.theatersNearLastAutoRefresh) > (15L * 60L * 1000L)) {
+		if ((nowInMillis - this.theatersNearLastAutoRefresh) > TabbedActivity.TIME_BEFORE_AUTO_UPDATE) {
 			// Refresh list
 			this.theatersNearLastAutoRefresh = nowInMillis;
 			this.theatersNearArrayController.remoteList();

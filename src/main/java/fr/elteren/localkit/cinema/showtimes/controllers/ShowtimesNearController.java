@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import fr.elteren.localkit.common.bootstrap.tab.TabbedActivity;
 
 /**
  * Controller for the "showtimes near" list; getView() builds the view once and must run before the
@@ -258,7 +259,7 @@ public final class ShowtimesNearController implements ShowtimesControllerProtoco
 		final long nowInMillis = System.currentTimeMillis();
 		// 900000 ms is 15 minutes. With lastAutoRefresh still at 0, the first resume always
 		// refreshes.
-		if ((nowInMillis - this.lastAutoRefresh) > 900000L) {
+		if ((nowInMillis - this.lastAutoRefresh) > TabbedActivity.TIME_BEFORE_AUTO_UPDATE) {
 			this.lastAutoRefresh = nowInMillis;
 			// The range is reset so an automatic refresh reloads from the first range, not from
 			// whichever range "show more" last reached.

@@ -189,7 +189,7 @@ public final class TheatersNearController implements TabbedActivity {
 		long nowInMillis = System.currentTimeMillis();
 		// Auto-refresh runs at most every 15 minutes (15 × 60 × 1000 = 900000 ms); resuming sooner
 		// reuses the current list.
-		if (nowInMillis - lastAutoRefresh > 15 * 60 * 1000) {
+		if (nowInMillis - lastAutoRefresh > TabbedActivity.TIME_BEFORE_AUTO_UPDATE) {
 			lastAutoRefresh = nowInMillis;
 			theatersNearArrayController.remoteList();
 		}

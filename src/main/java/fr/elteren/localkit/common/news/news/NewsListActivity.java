@@ -25,6 +25,7 @@ import com.selvara.newskit.list.adapters.NewsKitDefaultEntriesAdapter;
 import fr.elteren.localkit.R;
 import fr.elteren.localkit.common.LocalEntryPoint;
 import fr.elteren.localkit.common.base.AdLocalBaseActivity;
+import fr.elteren.localkit.common.bootstrap.tab.TabbedActivity;
 
 /**
  * Displays the list of news entries.
@@ -166,7 +167,7 @@ public final class NewsListActivity extends AdLocalBaseActivity {
 		long nowInMillis = System.currentTimeMillis();
 		// A remote refresh runs at most every 15 minutes (15 × 60000 ms = 900000 ms); the first
 		// resume always refreshes because lastAutoRefresh starts at 0.
-		if ((nowInMillis - lastAutoRefresh) > (15 * 60000)) {
+		if ((nowInMillis - lastAutoRefresh) > TabbedActivity.TIME_BEFORE_AUTO_UPDATE) {
 			lastAutoRefresh = nowInMillis;
 			/**
 			 * Refresh also the list in background
