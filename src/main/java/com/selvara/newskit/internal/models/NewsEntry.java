@@ -1,6 +1,7 @@
 package com.selvara.newskit.internal.models;
 
 import com.j256.ormlite.field.DatabaseField;
+import com.selvara.modelwebclient.remote.model.Identifiers;
 
 /**
  * The local model for storing RSS news entries into database
@@ -108,13 +109,7 @@ public final class NewsEntry {
 	 */
 	@Override
 	public final int hashCode() {
-		int hash = 0;
-		if(this.identifier != null) {
-			for(int i = 0; i < this.identifier.length(); i++) {
-				hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(this.identifier.charAt(i)));
-			}
-		}
-		return hash;
+		return Identifiers.hashCodeIgnoringCase(this.getIdentifier());
 	}
 	
 	/*

@@ -3,6 +3,7 @@ package com.selvara.newskit.internal.models;
 import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
+import com.selvara.modelwebclient.remote.model.Identifiers;
 
 /**
  * The local model for storing RSS Feeds into database
@@ -96,7 +97,7 @@ public final class NewsFeed {
 	@Override
 	public final int hashCode() {
 		// Equal feeds (same identifier, ignoring case) must hash alike.
-		return (this.getIdentifier() != null) ? this.getIdentifier().toLowerCase().hashCode() : 0;
+		return Identifiers.hashCodeIgnoringCase(this.getIdentifier());
 	}
 	
 	/*

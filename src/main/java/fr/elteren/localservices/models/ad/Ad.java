@@ -1,6 +1,7 @@
 package fr.elteren.localservices.models.ad;
 
 import com.j256.ormlite.field.DatabaseField;
+import com.selvara.modelwebclient.remote.model.Identifiers;
 
 /**
  * Model class for Ad (full screen, banner...)
@@ -76,7 +77,7 @@ public class Ad {
 
     @Override
     public final int hashCode() {
-        return (this.getIdentifier() != null) ? this.getIdentifier().toLowerCase().hashCode() : 0;
+        return Identifiers.hashCodeIgnoringCase(this.getIdentifier());
     }
 
 

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import com.selvara.modelwebclient.remote.model.Identifiers;
 
 /**
  * Model class for Phone coordinates
@@ -82,7 +83,7 @@ public class Coordinates {
 
 	@Override
 	public final int hashCode() {
-		return (this.getIdentifier() != null) ? this.getIdentifier().toLowerCase().hashCode() : 0;
+		return Identifiers.hashCodeIgnoringCase(this.getIdentifier());
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.j256.ormlite.field.ForeignCollectionField;
 import fr.elteren.localservices.favorites.common.Bookmarkable;
 import fr.elteren.localservices.models.common.Reviewable;
 import fr.elteren.localservices.models.common.Shareable;
+import com.selvara.modelwebclient.remote.model.Identifiers;
 
 /**
  * Stored in the movie table keyed by identifier; the showtime, review, picture and trailer rows
@@ -136,13 +137,7 @@ public final class Movie implements Bookmarkable, Reviewable, Shareable {
 
 	@Override
 	public final int hashCode() {
-		int hash = 0;
-		if (this.identifier != null) {
-			for (int i = 0; i < this.identifier.length(); i++) {
-				hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(this.identifier.charAt(i)));
-			}
-		}
-		return hash;
+		return Identifiers.hashCodeIgnoringCase(this.getIdentifier());
 	}
 
 	@Override

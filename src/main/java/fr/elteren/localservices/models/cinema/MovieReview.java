@@ -3,6 +3,7 @@ package fr.elteren.localservices.models.cinema;
 import com.j256.ormlite.field.DatabaseField;
 
 import fr.elteren.localservices.models.common.Review;
+import com.selvara.modelwebclient.remote.model.Identifiers;
 
 /**
  * Review row of a movie; the movie foreign key fills Movie.reviewSet.
@@ -71,13 +72,7 @@ public class MovieReview implements Review {
 	 */
 	@Override
 	public final int hashCode() {
-		int hash = 0;
-		if (this.identifier != null) {
-			for (int i = 0; i < this.identifier.length(); i++) {
-				hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(this.identifier.charAt(i)));
-			}
-		}
-		return hash;
+		return Identifiers.hashCodeIgnoringCase(this.getIdentifier());
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.location.Location;
 import com.j256.ormlite.field.DatabaseField;
 
 import fr.elteren.localservices.location.LocationCoordinator;
+import com.selvara.modelwebclient.remote.model.Identifiers;
 
 /**
  * Each showtime copies theater and movie details into its own columns, so lists can show them
@@ -124,13 +125,7 @@ public final class Showtime {
 	 */
 	@Override
 	public final int hashCode() {
-		int hash = 0;
-		if (this.identifier != null) {
-			for (int i = 0; i < this.identifier.length(); i++) {
-				hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(this.identifier.charAt(i)));
-			}
-		}
-		return hash;
+		return Identifiers.hashCodeIgnoringCase(this.getIdentifier());
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import com.j256.ormlite.field.ForeignCollectionField;
 
 import fr.elteren.localservices.favorites.common.Bookmarkable;
 import fr.elteren.localservices.location.LocationCoordinator;
+import com.selvara.modelwebclient.remote.model.Identifiers;
 
 /**
  * ORMLite-persisted theater row keyed by identifier; showtimes and pictures load lazily through
@@ -114,7 +115,7 @@ public final class Theater implements Bookmarkable {
 	@Override
 	public final int hashCode() {
 		// Equal theaters (same identifier, ignoring case) must find each other in hash maps.
-		return (this.getIdentifier() != null) ? this.getIdentifier().toLowerCase().hashCode() : 0;
+		return Identifiers.hashCodeIgnoringCase(this.getIdentifier());
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package fr.elteren.localservices.models.cinema;
 import com.j256.ormlite.field.DatabaseField;
 
 import fr.elteren.localservices.models.common.LocalPicture;
+import com.selvara.modelwebclient.remote.model.Identifiers;
 
 /**
  * Picture row tied to one Theater through the theater foreign key.
@@ -83,7 +84,7 @@ public class TheaterPicture implements LocalPicture {
 	@Override
 	public final int hashCode() {
 		// Equal pictures (same identifier, ignoring case) must hash alike.
-		return (this.getIdentifier() != null) ? this.getIdentifier().toLowerCase().hashCode() : 0;
+		return Identifiers.hashCodeIgnoringCase(this.getIdentifier());
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package fr.elteren.localservices.models.cinema;
 import com.j256.ormlite.field.DatabaseField;
 
 import fr.elteren.localservices.models.common.LocalTrailer;
+import com.selvara.modelwebclient.remote.model.Identifiers;
 
 /**
  * Trailer row tied to one Movie through the movie foreign key.
@@ -78,7 +79,7 @@ public class Trailer implements LocalTrailer {
 	@Override
 	public final int hashCode() {
 		// Equal trailers (same identifier, ignoring case) must hash alike.
-		return (this.getIdentifier() != null) ? this.getIdentifier().toLowerCase().hashCode() : 0;
+		return Identifiers.hashCodeIgnoringCase(this.getIdentifier());
 	}
 
 	@Override

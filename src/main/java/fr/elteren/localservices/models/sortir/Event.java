@@ -10,6 +10,7 @@ import fr.elteren.localservices.location.LocationCoordinator;
 import fr.elteren.localservices.models.common.Descriptable;
 import fr.elteren.localservices.models.common.Reviewable;
 import fr.elteren.localservices.models.common.Shareable;
+import com.selvara.modelwebclient.remote.model.Identifiers;
 
 /**
  * Persisted event that can be shared, described and reviewed; its pictures and reviews load
@@ -178,16 +179,7 @@ public class Event implements Shareable, Descriptable, Reviewable {
 	@Override
 	public final int hashCode() {
 		// Folds case per character the same way equalsIgnoreCase does, so equal events hash alike.
-		int hash = 0;
-
-		if (this.getIdentifier() != null) {
-			final String id = this.getIdentifier();
-			for (int i = 0; i < id.length(); i++) {
-				hash = (31 * hash) + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
-			}
-		}
-
-		return hash;
+		return Identifiers.hashCodeIgnoringCase(this.getIdentifier());
 	}
 
 	@Override

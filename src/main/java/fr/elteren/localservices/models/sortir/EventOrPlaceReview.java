@@ -3,6 +3,7 @@ package fr.elteren.localservices.models.sortir;
 import com.j256.ormlite.field.DatabaseField;
 
 import fr.elteren.localservices.models.common.Review;
+import com.selvara.modelwebclient.remote.model.Identifiers;
 
 /**
  * Review row of an event or of a place; the event and place foreign keys fill their reviews.
@@ -73,7 +74,7 @@ public class EventOrPlaceReview implements Review {
 	@Override
 	public final int hashCode() {
 		// Equal reviews (same identifier, ignoring case) must hash alike.
-		return (this.getIdentifier() != null) ? this.getIdentifier().toLowerCase().hashCode() : 0;
+		return Identifiers.hashCodeIgnoringCase(this.getIdentifier());
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package fr.elteren.localservices.models.sortir;
 import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
+import com.selvara.modelwebclient.remote.model.Identifiers;
 
 /**
  * This class represents Sortir' event type
@@ -79,16 +80,7 @@ public class EventType {
      */
     @Override
     public final int hashCode() {
-        int hash = 0;
-        String id = this.getIdentifier();
-
-        if (id != null) {
-            for (int i = 0; i < id.length(); i++) {
-                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
-            }
-        }
-
-        return hash;
+        return Identifiers.hashCodeIgnoringCase(this.getIdentifier());
     }
 
     /* (non-Javadoc)

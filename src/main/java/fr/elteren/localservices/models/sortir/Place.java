@@ -11,6 +11,7 @@ import fr.elteren.localservices.location.LocationCoordinator;
 import fr.elteren.localservices.models.common.Descriptable;
 import fr.elteren.localservices.models.common.Reviewable;
 import fr.elteren.localservices.models.common.Shareable;
+import com.selvara.modelwebclient.remote.model.Identifiers;
 
 /**
  * This class represents a Sortir place. It has several interfaces implemented :
@@ -139,14 +140,7 @@ public class Place implements Shareable, Descriptable, Bookmarkable, Reviewable 
      */
     @Override
     public final int hashCode() {
-        int hash = 0;
-        String id = this.getIdentifier();
-        if (id != null) {
-            for (int i = 0; i < id.length(); i++) {
-                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
-            }
-        }
-        return hash;
+        return Identifiers.hashCodeIgnoringCase(this.getIdentifier());
     }
 
     /* (non-Javadoc)

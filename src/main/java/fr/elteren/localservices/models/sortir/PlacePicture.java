@@ -3,6 +3,7 @@ package fr.elteren.localservices.models.sortir;
 import com.j256.ormlite.field.DatabaseField;
 
 import fr.elteren.localservices.models.common.LocalPicture;
+import com.selvara.modelwebclient.remote.model.Identifiers;
 
 /**
  * This class represents a Sortir picture associated with a place
@@ -80,7 +81,7 @@ public class PlacePicture implements LocalPicture {
 
     @Override
     public final int hashCode() {
-        return (this.getIdentifier() != null) ? this.getIdentifier().toLowerCase().hashCode() : 0;
+        return Identifiers.hashCodeIgnoringCase(this.getIdentifier());
     }
 
     /* (non-Javadoc)
