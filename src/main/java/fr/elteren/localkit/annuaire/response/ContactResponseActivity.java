@@ -103,8 +103,28 @@ public class ContactResponseActivity extends AdLocalBaseActivity
 
         client = new AnnuaireClient(LocalEntryPoint.getInstance().getAnnuaireDatabaseHelper());
 
-        // The search starts before the views below are looked up, so the callback may only touch
-        // them from the posted Runnable, after onCreate has assigned them.
+        searchingView = contentView.findViewById(R.id.contact_search_searching);
+        resultView = contentView.findViewById(R.id.contact_search_result);
+        noResultView = contentView.findViewById(R.id.contact_search_no_result);
+        errorView = contentView.findViewById(R.id.contact_search_error);
+        antiInvView = contentView.findViewById(R.id.contact_search_anti_inv);
+
+        proView = contentView.findViewById(R.id.contact_pro_view);
+        addressView = contentView.findViewById(R.id.contact_address_view);
+
+        contactNamePeopleTextView = (TextView) contentView.findViewById(R.id.contact_name_people);
+        contactNameProTextView = (TextView) contentView.findViewById(R.id.contact_name_pro);
+        contactJobProTextView = (TextView) contentView.findViewById(R.id.contact_job_pro);
+        contactAddressTextView = (TextView) contentView.findViewById(R.id.contact_address);
+        contactCityTextView = (TextView) contentView.findViewById(R.id.contact_city);
+
+        contactPhone1TextView = (TextView) contentView.findViewById(R.id.contact_phone_1);
+        contactPhone2TextView = (TextView) contentView.findViewById(R.id.contact_phone_2);
+        contactPhone3TextView = (TextView) contentView.findViewById(R.id.contact_phone_3);
+
+        noProspectTextView = (TextView) contentView.findViewById(R.id.contact_no_prospect);
+
+        // The views are looked up before the search starts, since its callback may come at once.
         client.searchDirectoryWithNumber(null, phoneNumber, new LocalClientCompletionBlock() {
 
             @Override
@@ -169,27 +189,6 @@ public class ContactResponseActivity extends AdLocalBaseActivity
 
             }
         });
-
-        searchingView = contentView.findViewById(R.id.contact_search_searching);
-        resultView = contentView.findViewById(R.id.contact_search_result);
-        noResultView = contentView.findViewById(R.id.contact_search_no_result);
-        errorView = contentView.findViewById(R.id.contact_search_error);
-        antiInvView = contentView.findViewById(R.id.contact_search_anti_inv);
-
-        proView = contentView.findViewById(R.id.contact_pro_view);
-        addressView = contentView.findViewById(R.id.contact_address_view);
-
-        contactNamePeopleTextView = (TextView) contentView.findViewById(R.id.contact_name_people);
-        contactNameProTextView = (TextView) contentView.findViewById(R.id.contact_name_pro);
-        contactJobProTextView = (TextView) contentView.findViewById(R.id.contact_job_pro);
-        contactAddressTextView = (TextView) contentView.findViewById(R.id.contact_address);
-        contactCityTextView = (TextView) contentView.findViewById(R.id.contact_city);
-
-        contactPhone1TextView = (TextView) contentView.findViewById(R.id.contact_phone_1);
-        contactPhone2TextView = (TextView) contentView.findViewById(R.id.contact_phone_2);
-        contactPhone3TextView = (TextView) contentView.findViewById(R.id.contact_phone_3);
-
-        noProspectTextView = (TextView) contentView.findViewById(R.id.contact_no_prospect);
     }
 
     /**
