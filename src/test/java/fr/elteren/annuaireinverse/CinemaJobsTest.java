@@ -140,12 +140,16 @@ public class CinemaJobsTest {
     }
 
     @Test
-    public void moviesTabShowsMoviesNearAndComingSoon() {
+    public void moviesTabShowsMoviesNearAndComingSoon() throws InterruptedException {
         Activity movies = AppHarness.openTab(startInParis(), "Movies");
         List<String> near = rows(movies, R.id.gridView, 3);
         assertTrue(near.toString(), near.toString().contains("Mission Comète"));
         assertFalse(near.toString(), near.toString().contains("Horizon 2080"));
         movies.findViewById(R.id.segmented_nextweek_radiobutton).performClick();
+        // The reply is read off the UI thread: until the UI thread takes it, the grid and its adapter agree.
+        Thread.sleep(1500);
+        AbsListView grid = movies.findViewById(R.id.gridView);
+        assertEquals(grid.getCount(), grid.getAdapter().getCount());
         AppHarness.waitFor("coming soon", 10000, () -> rows(movies, R.id.gridView, 0).toString().contains("Horizon 2080"));
         ((AbsListView) movies.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
         MovieDetailsActivity movie = next(movies);

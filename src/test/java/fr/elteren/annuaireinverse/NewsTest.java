@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,7 +158,7 @@ public class NewsTest {
     }
 
     @Test
-    public void theNewsListShowsTheFeedNewestFirstAndTheErrorHeaderWhenTheServerFails() {
+    public void theNewsListShowsTheFeedNewestFirstAndTheErrorHeaderWhenTheServerFails() throws Exception {
         NewsListActivity list = openList().get();
         assertEquals(Arrays.asList("Bienvenue dans l'annuaire inversé", day(2), "Nouveau"), row(list, 0));
         assertEquals(Arrays.asList("Numéros masqués : ce qui change", day(30), "Nouveau"), row(list, 1));
@@ -172,6 +173,16 @@ public class NewsTest {
         View error = list.findViewById(R.id.error_header);
         AppHarness.waitFor("the error header", 20000, () -> error.getVisibility() == View.VISIBLE);
         assertEquals(3, ((ListView) list.findViewById(R.id.listView)).getChildCount());
+
+        // A new entry is read off the UI thread: until the UI thread takes it, the list and its adapter agree.
+        JSONArray news = AppHarness.server().getData().optJSONArray("news");
+        news.put(new JSONObject(news.optJSONObject(0).toString()).put("uuid", E + "8").put("hours_ago", 1));
+        refresh(list);
+        Thread.sleep(1500);
+        ListView listView = list.findViewById(R.id.listView);
+        assertEquals(listView.getCount(), listView.getAdapter().getCount());
+        AppHarness.waitFor("the new entry", 10000, () -> listView.getAdapter().getCount() == 4);
+        news.remove(news.length() - 1);
     }
 
     @Test

@@ -25,6 +25,8 @@ import fr.elteren.localservices.models.cinema.Movie;
 import fr.elteren.localservices.remote.arraycontrollers.cinema.MoviesInTheaterArrayController;
 import fr.elteren.localkit.common.bootstrap.tab.TabbedActivity;
 
+import java.util.ArrayList;
+
 /**
  * Shows the grid of movies in theaters and keeps its refresh, error and empty indicators in step
  * with the array controller's remote list requests.
@@ -140,9 +142,9 @@ public final class MoviesNearController implements MoviesControllerProtocol {
 			});
 
 			GridView l_gridView = ((GridView) l_view.findViewById(R.id.gridView));
-			// The adapter wraps the controller's arranged objects directly, so reloadData only
-			// needs notifyDataSetChanged to show new results.
-			this.adapter = new MoviesListAdapter(this.activity, R.layout.movies_coming_soon_grid_cell, this.moviesNearArrayController.getArrangedObjects());
+			// The adapter holds a copy of the controller's arranged objects, which the requests refill
+			// off the UI thread; reloadData copies the new results in on the UI thread.
+			this.adapter = new MoviesListAdapter(this.activity, R.layout.movies_coming_soon_grid_cell, new ArrayList<Movie>(this.moviesNearArrayController.getArrangedObjects()));
 			l_gridView.setAdapter(this.adapter);
 			this.refreshHeaderView = (TextView) l_view.findViewById(R.id.refresh_header);
 			this.errorHeaderView = (TextView) l_view.findViewById(R.id.error_header);
@@ -183,7 +185,8 @@ public final class MoviesNearController implements MoviesControllerProtocol {
 				// The empty notice is recomputed from the current results after each successful
 				// request.
 				MoviesNearController.this.emptyView.setVisibility((MoviesNearController.this.moviesNearArrayController.getArrangedObjects().isEmpty()) == true ? View.VISIBLE : View.GONE);
-				MoviesNearController.this.adapter.notifyDataSetChanged();
+				MoviesNearController.this.adapter.clear();
+				MoviesNearController.this.adapter.addAll(MoviesNearController.this.moviesNearArrayController.getArrangedObjects());
 			}
 		});
 	}

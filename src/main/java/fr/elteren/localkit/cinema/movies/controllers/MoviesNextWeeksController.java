@@ -25,6 +25,8 @@ import fr.elteren.localservices.models.cinema.Movie;
 import fr.elteren.localservices.remote.arraycontrollers.cinema.ComingSoonMoviesArrayController;
 import fr.elteren.localkit.common.bootstrap.tab.TabbedActivity;
 
+import java.util.ArrayList;
+
 /**
  * Shows the grid of coming-soon movies and keeps its refresh, error and empty indicators in step
  * with the array controller's remote list requests.
@@ -140,9 +142,9 @@ public final class MoviesNextWeeksController implements MoviesControllerProtocol
 			});
 
 			GridView l_gridView = ((GridView) l_view.findViewById(R.id.gridView));
-			// The adapter is backed by the controller's arranged objects list itself, so a
-			// successful request only needs notifyDataSetChanged.
-			this.adapter = new MoviesListAdapter(this.activity, R.layout.movies_coming_soon_grid_cell, this.moviesComingSoonArrayController.getArrangedObjects());
+			// The adapter holds a copy of the controller's arranged objects, which the requests refill
+			// off the UI thread; reloadData copies the new results in on the UI thread.
+			this.adapter = new MoviesListAdapter(this.activity, R.layout.movies_coming_soon_grid_cell, new ArrayList<Movie>(this.moviesComingSoonArrayController.getArrangedObjects()));
 			l_gridView.setAdapter(this.adapter);
 			this.refreshHeaderView = (TextView) l_view.findViewById(R.id.refresh_header);
 			this.errorHeaderView = (TextView) l_view.findViewById(R.id.error_header);
@@ -184,7 +186,8 @@ public final class MoviesNextWeeksController implements MoviesControllerProtocol
 				// The empty notice is recomputed from the current results after every successful
 				// request.
 				MoviesNextWeeksController.this.emptyView.setVisibility((MoviesNextWeeksController.this.moviesComingSoonArrayController.getArrangedObjects().isEmpty()) == true ? View.VISIBLE : View.GONE);
-				MoviesNextWeeksController.this.adapter.notifyDataSetChanged();
+				MoviesNextWeeksController.this.adapter.clear();
+				MoviesNextWeeksController.this.adapter.addAll(MoviesNextWeeksController.this.moviesComingSoonArrayController.getArrangedObjects());
 			}
 		});
 	}

@@ -27,6 +27,8 @@ import fr.elteren.localkit.common.LocalEntryPoint;
 import fr.elteren.localkit.common.base.AdLocalBaseActivity;
 import fr.elteren.localkit.common.bootstrap.tab.TabbedActivity;
 
+import java.util.ArrayList;
+
 /**
  * Displays the list of news entries.
  */
@@ -121,9 +123,9 @@ public final class NewsListActivity extends AdLocalBaseActivity {
 		});
 
 		ListView listView = (ListView) findViewById(R.id.listView);
-		// The adapter shares the controller's arranged objects, so a fetch only needs
-		// notifyDataSetChanged to show.
-		this.entriesAdapter = new NewsKitDefaultEntriesAdapter(this, R.layout.newskit_default_list_entry_cell, entriesArrayController.getArrangedObjects());
+		// The adapter holds a copy of the controller's arranged objects, which a remote list refills
+		// off the UI thread; reloadData copies the new entries in on the UI thread.
+		this.entriesAdapter = new NewsKitDefaultEntriesAdapter(this, R.layout.newskit_default_list_entry_cell, new ArrayList<NewsEntry>(entriesArrayController.getArrangedObjects()));
 		listView.setAdapter(entriesAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -162,7 +164,7 @@ public final class NewsListActivity extends AdLocalBaseActivity {
 		// Get the locally available items, and updates the list.
 		this.entriesArrayController.localFetch();
 		// The local fetch shows stored entries at once, before any network request.
-		this.entriesAdapter.notifyDataSetChanged();
+		reloadData();
 
 		long nowInMillis = System.currentTimeMillis();
 		// A remote refresh runs at most every 15 minutes (15 × 60000 ms = 900000 ms); the first
@@ -197,7 +199,8 @@ public final class NewsListActivity extends AdLocalBaseActivity {
 	public final void reloadData() {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				entriesAdapter.notifyDataSetChanged();
+				entriesAdapter.clear();
+				entriesAdapter.addAll(entriesArrayController.getArrangedObjects());
 			}
 		});
 	}
