@@ -211,6 +211,9 @@ public class NewsTest {
         AppHarness.runFor(1000);
         assertEquals(read + 2, reads(E + "2", "read"));
         assertEquals(firstRead + 1, reads(E + "2", "first_read"));
+
+        Intent unknown = new Intent().putExtra(NewsDetailsActivity.EXTRA_SELECTED_ENTRY_ID, E + "9");
+        assertTrue(Robolectric.buildActivity(NewsDetailsActivity.class, unknown).create().get().isFinishing());
     }
 
     @Test

@@ -48,20 +48,23 @@ public final class NewsDetailsActivity extends AdLocalBaseActivity {
 		LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View contentView = vi.inflate(fr.elteren.localkit.R.layout.news_newskit_details_screen, this.getContentGroup());
 
-		// Without extras, entry stays null and the lines that read it below will throw.
+		// Without extras, entry stays null and the screen closes below.
 		if (this.getIntent() != null && this.getIntent().getExtras() != null) {
 			String entryId = (String) this.getIntent().getExtras().get(EXTRA_SELECTED_ENTRY_ID);
 
 			try {
 				Dao<NewsEntry, String> dao = LocalEntryPoint.getInstance().getNewsKitDatabaseHelper().getEntryDao();
 
-				// queryForId returns null for an unknown id, which also fails at the first entry
-				// access below.
+				// queryForId returns null for an unknown id, which also closes the screen below.
 				entry = dao.queryForId(entryId);
 			} catch (SQLException e) {
 				// Logged under another activity's class name.
 				Log.e(PlaceDetailsActivity.class.getName(), "exception while getting entry for details : " + e.getLocalizedMessage());
 			}
+		}
+		if (entry == null) {
+			finish();
+			return;
 		}
 
 		this.newsClient = new NewsClient(LocalEntryPoint.getInstance().getNewsKitDatabaseHelper());
