@@ -31,6 +31,7 @@ import fr.elteren.localkit.common.ads.AdsController;
 import fr.elteren.localkit.common.bootstrap.BootstrapActivity;
 import fr.elteren.localkit.common.bootstrap.DashboardActivity;
 import fr.elteren.localservices.ads.AdsCoordinator;
+import fr.elteren.localservices.location.LocationCoordinator;
 import standin.StandInServer;
 
 /**
@@ -77,6 +78,10 @@ public final class AppHarness {
         // the coordinator built on an earlier test's database.
         ReflectionHelpers.setField(AdsCoordinator.getInstance(), "bannerAds", null);
         ReflectionHelpers.setField(AdsCoordinator.getInstance(), "fullscreenAds", null);
+        // Forget a GPS timeout that an earlier test's main looper dropped unrun, and the locked location
+        // mode of an earlier ANNUAIRE test: a sister app's own process starts with it unlocked.
+        ReflectionHelpers.setField(LocationCoordinator.getInstance(), "gpsTimeoutScheduled", false);
+        LocationCoordinator.getInstance().setCanChangeLocalizationMode(LocalEntryPoint.getInstance().getApplicationMode() != LocalEntryPoint.LocalApplication.ANNUAIRE);
         return server;
     }
 

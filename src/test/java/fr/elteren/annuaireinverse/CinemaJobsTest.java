@@ -32,6 +32,7 @@ import fr.elteren.localkit.cinema.theaterdetails.NextShowtimesInTheaterActivity;
 import fr.elteren.localkit.cinema.theaterdetails.TheaterDetailsActivity;
 import fr.elteren.localkit.common.bootstrap.DashboardActivity;
 import fr.elteren.localkit.common.location.ConfigureLocationActivity;
+import fr.elteren.localservices.location.LocationCoordinator;
 
 /** The CINEMA mode's jobs, from the app's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,11 @@ public class CinemaJobsTest {
     @Test
     public void locationIsChosenByZipCodeAndTheListsFollowIt() throws InterruptedException {
         DashboardActivity dashboard = AppHarness.startToDashboard();
+        // With no fix for the whole GPS timeout, the dashboard sends the user to choose a location.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(LocationCoordinator.GPS_TIMEOUT + 1));
+        Intent timedOut = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(ConfigureLocationActivity.class.getName(), timedOut.getComponent().getClassName());
+        assertEquals(dashboard.getString(R.string.gps_unavailable), timedOut.getStringExtra("fr.elteren.localkit.common.location.ConfigureLocationActivity.Reason"));
         Activity cinemas = AppHarness.openTab(dashboard, "Cinemas");
         shadowOf(dashboard).clickMenuItem(R.id.menu_location);
         ConfigureLocationActivity configure = next(dashboard);

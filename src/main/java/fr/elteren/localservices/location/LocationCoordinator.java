@@ -6,6 +6,8 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.selvara.logutils.Log;
 
@@ -13,8 +15,6 @@ import fr.elteren.localservices.location.models.UserLocation;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 
@@ -95,8 +95,8 @@ public final class LocationCoordinator {
 	private LocationMode mode = LocationMode.UNDEFINED;
 	private LocationManager locationManager = null;
 	private LocationUser activeLocationUser = null;
-	private final Timer timer = new Timer();
-	private TimerTask gpsTimeoutTask = null;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private Runnable gpsTimeoutTask = null;
 	private boolean gpsTimeoutScheduled = false;
 	
 	/**
@@ -447,11 +447,11 @@ public final class LocationCoordinator {
 			else {
 				Log.d(LocationCoordinator.class.getName(), "will start GPS timeout for " + GPS_TIMEOUT + "s");
 				gpsTimeoutScheduled = true;
-				gpsTimeoutTask = new TimerTask() {
+				gpsTimeoutTask = new Runnable() {
 					@Override
 					public void run() {
-						// The task runs on the Timer thread, so this flag and the listener
-						// callbacks below are reached outside the UI thread.
+						// The task runs on the UI thread, as do the calls that start and stop it
+						// and the user it warns.
 						gpsTimeoutScheduled = false;
 						Log.d(LocationCoordinator.class.getName(), "did GPS timeout");
 						stopLocationUpdates();
@@ -473,7 +473,7 @@ public final class LocationCoordinator {
 					}
 				};
 				// GPS_TIMEOUT is in seconds, so 30 * 1000 = 30000 ms before the task fires.
-				timer.schedule(gpsTimeoutTask, (GPS_TIMEOUT * 1000)); //in ms
+				handler.postDelayed(gpsTimeoutTask, (GPS_TIMEOUT * 1000)); //in ms
 			}
 		}
 	}
@@ -484,11 +484,8 @@ public final class LocationCoordinator {
 		// timeout.
 		gpsTimeoutScheduled = false;
 		if (gpsTimeoutTask != null) {
-			gpsTimeoutTask.cancel();
+			handler.removeCallbacks(gpsTimeoutTask);
 		}
-		// Removes cancelled tasks from the timer queue so repeated start/stop cycles do not
-		// accumulate them.
-		timer.purge();
 	}
 	
 	//SINGLETON PATTERN IMPLEMENTATION
