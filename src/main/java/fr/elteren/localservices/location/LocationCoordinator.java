@@ -328,8 +328,9 @@ public final class LocationCoordinator {
 
 	    @Override
 	    public void onStatusChanged(final String provider, final int status, final Bundle extras) {
-	    	// Any status other than AVAILABLE is treated like a disabled provider.
-	    	if (status != LocationProvider.AVAILABLE) {
+	    	// Only a provider out of service is treated like a disabled one; a temporary
+	    	// unavailability is routine and keeps the mode and the location.
+	    	if (status == LocationProvider.OUT_OF_SERVICE) {
 	    		if (getMode() == LocationMode.AUTO) {
 	        		setMode(LocationMode.UNDEFINED);
 	        	}
