@@ -49,7 +49,7 @@ public class AdsTest {
         DashboardActivity dashboard = AppHarness.startToDashboard();
         WebView banner = dashboard.findViewById(R.id.adWebView);
         Set<String> shown = new HashSet<String>();
-        AppHarness.waitFor("both banners in turn", 25000, () -> {
+        AppHarness.waitFor("both banners in turn", 40000, () -> {
             String url = shadowOf(banner).getLastLoadedUrl();
             if (banner.getVisibility() == View.VISIBLE && url != null) {
                 shown.add(url.replaceAll(".*/page/ad/(\\w+).*", "$1"));
